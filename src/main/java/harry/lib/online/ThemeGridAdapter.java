@@ -1,0 +1,94 @@
+package harry.lib.online;
+
+import android.app.Activity;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.b.d_2;
+import com.e.a.t;
+
+import harry.keyboard.stylishkeyboard.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for ThemeInfo items. getItem returns the boxed position rather than the ThemeInfo, so
+ * callers index their own list.
+ */
+public class ThemeGridAdapter extends BaseAdapter {
+    private Activity activity;
+    private static LayoutInflater inflater = null;
+    private ArrayList<ThemeInfo> items;
+    public d_2 imageLoader;
+    Typeface typeface;
+    FrameLayout.LayoutParams frameParams;
+    int frameWidth;
+    int frameHeight;
+
+    public static class ThemeViewHolder {
+        ImageView image;
+        TextView title;
+    }
+
+    public ThemeGridAdapter(Activity activity, ArrayList<ThemeInfo> items) {
+        this.activity = activity;
+        this.items = items;
+        this.typeface = Typeface.createFromAsset(activity.getAssets(), "rob.ttf");
+        this.imageLoader = d_2.a();
+        // inflater is static and is replaced by every new adapter.
+        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        // read only the frame drawable's size to use it for the item images
+        BitmapFactory.Options outOptions = new BitmapFactory.Options();
+        outOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(activity.getResources(), R.drawable.theme_item_frame, outOptions);
+        // These frame dimensions go with every image request in getView.
+        this.frameWidth = outOptions.outWidth;
+        this.frameHeight = outOptions.outHeight;
+        this.frameParams = new FrameLayout.LayoutParams(this.frameWidth, this.frameHeight);
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        View vi = view;
+        ThemeViewHolder holder = null;
+        ThemeInfo item = (ThemeInfo) this.items.get(position);
+        if (vi == null) {
+            vi = inflater.inflate(R.layout.sonline_raw_item, null);
+            holder = new ThemeViewHolder();
+            holder.image = (ImageView) vi.findViewById(R.id.imageView1);
+            holder.title = (TextView) vi.findViewById(R.id.textView1);
+            holder.title.setTypeface(this.typeface);
+        } else {
+            // A recycled view always carries its holder, because setTag runs on every getView
+            // call, new view or reused.
+            holder = (ThemeViewHolder) vi.getTag();
+        }
+        t.a(this.activity).a(item.imageUrl).a(this.frameWidth, this.frameHeight).a(holder.image);
+        // String.valueOf turns a null name into the text "null" instead of throwing.
+        holder.title.setText(new StringBuilder(String.valueOf(item.name)).toString());
+        vi.setTag(holder);
+        return vi;
+    }
+}
