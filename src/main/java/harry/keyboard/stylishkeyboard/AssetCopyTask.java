@@ -101,7 +101,7 @@ public class AssetCopyTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... p1) {
-		return copyArtAssets((Void[])p1);
+		return copyArtAssets();
 	}
 	@Override
 	protected void onPostExecute(Object result) {

@@ -23,9 +23,10 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		AppSettings.load(this);
 		com.onesignal.OneSignal.startInit(this)
-				.setNotificationOpenedHandler(new NotificationActionHandler()).a(true)
-				.a();
+				.setNotificationOpenedHandler(new NotificationActionHandler()).unsubscribeWhenNotificationsAreDisabled(true)
+				.init();
 	}
 
 	private class NotificationActionHandler implements
@@ -34,8 +35,8 @@ public class MyApplication extends Application {
 		@Override
 		public void notificationOpened(
 				com.onesignal.OSNotificationOpenResult result) {
-			com.onesignal.OSNotificationAction.ActionType actionType = result.b.a;
-			JSONObject data = result.a.d.d;
+			com.onesignal.OSNotificationAction.ActionType actionType = result.action.type;
+			JSONObject data = result.notification.payload.additionalData;
 
 			// The "customkey" value of the notification decides which screen is opened.
 			Intent intent = null;
@@ -51,7 +52,7 @@ public class MyApplication extends Application {
 
 			if (actionType == com.onesignal.OSNotificationAction.ActionType.ActionTaken) {
 				Log.i("OneSignalExample", "Button pressed with id: "
-						+ result.b.b);
+						+ result.action.actionID);
 			}
 			try {
 				// Only the first letter may differ in case: "Theme…" and "theme…" match, but

@@ -112,9 +112,9 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 		cropView = (CropImageView) findViewById(R.id.imageView1);
 		cropView.setFixedAspectRatio(true);
 		if (isPortrait)
-			cropView.a(10, 6);
+			cropView.setAspectRatio(10, 6);
 		else
-			cropView.a(10, 4);
+			cropView.setAspectRatio(10, 4);
 		if (bitmap != null) {
 			cropView.setImageBitmap(bitmap);
 		} else {
@@ -217,8 +217,8 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 					});
 					return false;
 				}
-			// Drop the cached copy of the portrait image so the new one is shown
-			com.image.cache.ImageCache.get(getApplicationContext()).invalidate(image);
+			// Drop the cached copy of the saved image so the new one is shown
+			com.image.cache.ImageCache.get(getApplicationContext()).invalidate(isPortrait ? image : imageLand);
 			return true;
 		}
 
@@ -280,8 +280,8 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 	public void onBackPressed() {
 		// Ad failures are ignored so leaving the screen is never blocked.
 		try {
-			if (interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		} catch (Exception ex) {
 		}

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import harry.lib.online.ThemeItem;
+import harry.lib.online.ThemeInfo;
 import harry.lib.online.ThemeLoadTask;
 import harry.lib.progress.DonutProgress;
 
@@ -40,7 +40,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-public class StylishFontSetActivity extends android.support.v4.a.l implements ViewPager.OnPageChangeListener, com.example.material_lib.MaterialTabListener,harry.lib.online.OnlineLoadListener{
+public class StylishFontSetActivity extends android.support.v4.app.FragmentActivity implements ViewPager.OnPageChangeListener, com.example.material_lib.MaterialTabListener,harry.lib.online.LoadCallback{
 	
 	public static StylishFontSetActivity instance;
 	private InterstitialAd interstitialAd;
@@ -69,10 +69,10 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
     		f.mkdirs();
     	String files[]=f.list();
     
-		if(AppSettings.currentFontStyle>AppSettings.fontStyles.size()-1 && files.length<=0) 
+		if(AppSettings.selectedFont>AppSettings.fontStyles.size()-1 && files.length<=0) 
 		{
-			AppSettings.currentFontStyle=0;
-			prefsEditor.putInt("CurrFontStyle", AppSettings.currentFontStyle);prefsEditor.commit();
+			AppSettings.selectedFont=0;
+			prefsEditor.putInt("CurrFontStyle", AppSettings.selectedFont);prefsEditor.commit();
 		}
 		
     	for(String file:files)
@@ -82,7 +82,7 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
 	}
 
 	@Override
-	public void a(int id)
+	public void onPageSelected(int id)
 	{
 		tabHost.setSelectedNavigationItem(id);
 	}
@@ -194,7 +194,7 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
 	}
 
 	@Override
-	public void b(int index) {
+	public void onPageScrollStateChanged(int index) {
 		
 	}
 
@@ -233,7 +233,7 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
 	}
 
 	@Override
-	public void onThemesLoaded(ArrayList<ThemeItem> themes) {
+	public void onThemesLoaded(ArrayList<ThemeInfo> themes) {
 		
 	}
 
@@ -408,15 +408,15 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
 		
 		tabHost= (MaterialTabHost)findViewById(R.id.tabHost);
         viewPager= (ViewPager) findViewById(R.id.viewPager);
-        pagerAdapter =new FontPagerAdapter(f());
+        pagerAdapter =new FontPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
        
-        for (int i = 0; i < pagerAdapter.b(); i++) 
+        for (int i = 0; i < pagerAdapter.getCount(); i++) 
         {
             tabHost.addTab(
                     tabHost.newTab()
-                            .setText(pagerAdapter.c(i))
+                            .setText(pagerAdapter.getPageTitle(i))
                             .setTabListener(this));
         }
         
@@ -461,15 +461,15 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
   	  super.onDestroy();
 	 }
 	 
-    private class FontPagerAdapter extends android.support.v4.a.s {
+    private class FontPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
  
-        public FontPagerAdapter(android.support.v4.a.p fm) {
+        public FontPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
  
         @Override
-        public android.support.v4.a.k a(int i) {
-        	android.support.v4.a.k fragment;
+        public android.support.v4.app.Fragment getItem(int i) {
+        	android.support.v4.app.Fragment fragment;
             switch (i) {
                 case 0: fragment = new harry.lib.fragment.font.FreeFontFragment();
                         break;
@@ -488,12 +488,12 @@ public class StylishFontSetActivity extends android.support.v4.a.l implements Vi
         }
  
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
  
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             return tabTitles[i].toString().toUpperCase();
         }
     }

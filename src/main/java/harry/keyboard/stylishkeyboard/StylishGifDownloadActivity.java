@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
 import harry.lib.adapter.StickerAdapter;
 import harry.lib.adapter.StickerItem;
 import harry.lib.task.GifDownloadTask;
-import harry.lib.task.StickerThumbLoadTask;
+import harry.lib.task.StickerListTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class StylishGifDownloadActivity extends Activity{
 	{
 		final StickerItem sticker=stickers.get(pos);
 	
-		GifDownloadTask downloadTask=new GifDownloadTask(getApplicationContext(),sticker.url,
+		GifDownloadTask downloadTask=new GifDownloadTask(getApplicationContext(),sticker.name,
 				new GifDownloadTask.Callback() {
 					
 					@Override
@@ -144,10 +144,10 @@ public class StylishGifDownloadActivity extends Activity{
    	  stickerList.setAdapter(stickerAdapter);
    	  
    	  
-   	  StickerThumbLoadTask stickerThumbLoadTask=new StickerThumbLoadTask(getApplicationContext(),getApplicationContext().getPackageName(),"GifThumb",new StickerThumbLoadTask.Callback() {
+   	  StickerListTask stickerThumbLoadTask=new StickerListTask(getApplicationContext(),getApplicationContext().getPackageName(),"GifThumb",new StickerListTask.Listener() {
 		
 		@Override
-		public void onLoaded(String[] urls) {
+		public void onListLoaded(String[] urls) {
 
 			if(urls.length>=1)
 			{
@@ -191,7 +191,7 @@ public class StylishGifDownloadActivity extends Activity{
 		}
 		
 		@Override
-		public void onError() {
+		public void onConnectionError() {
 			loadingText.setVisibility(View.VISIBLE);
 			loadingText.setText("Connection error...");
 			stickerList.setVisibility(View.GONE);

@@ -132,4 +132,15 @@ public class WordSuggester {
         }
         return results;
     }
+
+    /** A stem being built and the index of the last input character it used. */
+    static class Candidate {
+        String text;
+        int position;
+
+        Candidate(String text, int position) {
+            this.text = text;
+            this.position = position;
+        }
+    }
 }

@@ -96,11 +96,11 @@ public class FontAdapter extends BaseAdapter{
 			holder.nameView.setTypeface(typeface);
 		}else if(this.fontType.equals("online")){
 			// Entries containing ":online" have no local file yet, so they keep the default
-			// typeface. Other entries load from dataDir/fontFiles/ by their file name.
+			// typeface. Other entries load from appDataPath/fontFiles/ by their file name.
 			if(items.get(position).contains(":online")){
 				holder.nameView.setTypeface(Typeface.DEFAULT);
 			}else{
-				typeface = Typeface.createFromFile(AppSettings.dataDir + "/fontFiles/" + items.get(position));
+				typeface = Typeface.createFromFile(AppSettings.appDataPath + "/fontFiles/" + items.get(position));
 				holder.nameView.setTypeface(typeface);
 			}
 		}

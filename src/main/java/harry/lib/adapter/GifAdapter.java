@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class GifAdapter extends BaseAdapter {
 
 	// initiate parameters for the constructor
-	ArrayList<MediaItem> gifs = null;
+	ArrayList<StickerItem> gifs = null;
 	Context context = null;
 	int columnCount = 0;
 	String gifFolder = AppSettings.defaultFolder;
@@ -41,7 +41,7 @@ public class GifAdapter extends BaseAdapter {
 	 * rowCount is stored as columnCount. Each image is height/2 pixels tall, so height 400 gives
 	 * 200.
 	 */
-	public GifAdapter(Context context, ArrayList<MediaItem> gifs, int rowCount,
+	public GifAdapter(Context context, ArrayList<StickerItem> gifs, int rowCount,
 			int height, String gifFolderName) {
 
 		super();
@@ -106,13 +106,13 @@ public class GifAdapter extends BaseAdapter {
 		holder.image.setLayoutParams(imageParams);
 		
 		// load the gif file into the image view
-		final MediaItem emj = gifs.get(position);
-		((com.b.b.b.b.a_2.a_3) com.b.b.j.a(context)
-				.b(AppSettings.gifRootDir+"/gifData/" + gifFolderName + "/" + emj.name + ".gif"))
-				.b(holder.image)
-				.a(new com.b.a.b.f<ImageView>() {
+		final StickerItem emj = gifs.get(position);
+		((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
+				.load(AppSettings.gifRootDir+"/gifData/" + gifFolderName + "/" + emj.name + ".gif"))
+				.intoImageView(holder.image)
+				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 					@Override
-					public void a(Exception e, ImageView result) {
+					public void onCompleted(Exception e, ImageView result) {
 						// load completed
 					}
 				});

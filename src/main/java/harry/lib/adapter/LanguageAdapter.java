@@ -34,7 +34,7 @@ public class LanguageAdapter extends BaseAdapter{
 
 	/**
 	 * Each entry must look like "<name>.<integer>". The text before the last "." is the label, and
-	 * the integer after it becomes langCode.
+	 * the integer after it becomes currentLanguage.
 	 */
 	public LanguageAdapter(Context context, ArrayList<String> items) {
 		super();
@@ -58,8 +58,8 @@ public class LanguageAdapter extends BaseAdapter{
 			}
 		}
 		// The name is stored globally before loading, even if neither file exists.
-		AppSettings.selectedLangName = langName;
-		File file1 = new File(AppSettings.dataDir+"/dictionaries/"+ langName + ".txt");
+		AppSettings.selectedLanguageName = langName;
+		File file1 = new File(AppSettings.appDataPath+"/dictionaries/"+ langName + ".txt");
 		if (file1.exists()) {
 			// With useThreadPool both tasks may run in parallel. Plain execute() runs them one
 			// after another on the shared serial executor.
@@ -116,7 +116,7 @@ public class LanguageAdapter extends BaseAdapter{
 		holder.nameView.setText(name);
 		
 		// highlight the selected language
-		if(AppSettings.selectedLang == position){
+		if(AppSettings.selectedLanguageIndex == position){
 			convertView.setBackgroundResource(R.drawable.patti_bg_selected);
 		}else{
 			convertView.setBackgroundResource(R.drawable.patti_bg_unselected);
@@ -128,12 +128,12 @@ public class LanguageAdapter extends BaseAdapter{
 				// Old suggestions are cleared before the new language takes over. The selection is
 				// committed before the dictionaries load.
 				AppSettings.suggestions.clear();
-				AppSettings.selectedLang = position;
-				AppSettings.langCode = Integer.parseInt(languageFiles.get(position).substring(languageFiles.get(position).lastIndexOf(".")+1, languageFiles.get(position).length()));
+				AppSettings.selectedLanguageIndex = position;
+				AppSettings.currentLanguage = Integer.parseInt(languageFiles.get(position).substring(languageFiles.get(position).lastIndexOf(".")+1, languageFiles.get(position).length()));
 				
-				prefsEditor.putInt("CurrLang", AppSettings.langCode);
-				prefsEditor.putInt("SelectLang", AppSettings.selectedLang);
-				prefsEditor.putString("SelectLangName", AppSettings.selectedLangName);
+				prefsEditor.putInt("CurrLang", AppSettings.currentLanguage);
+				prefsEditor.putInt("SelectLang", AppSettings.selectedLanguageIndex);
+				prefsEditor.putString("SelectLangName", AppSettings.selectedLanguageName);
 				prefsEditor.commit();
 				// Loading runs in background tasks, so refreshKeyboard is called before the
 				// dictionaries are ready.

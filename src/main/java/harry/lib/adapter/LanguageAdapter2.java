@@ -36,7 +36,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 	public LanguageAdapter2(Context context, ArrayList<String> items) {
 		this.mcontext = context;
 		this.mitems = items;
-		sharedpreferences = mcontext.getSharedPreferences(AppSettings.sharedPrefsName,
+		sharedpreferences = mcontext.getSharedPreferences(AppSettings.prefsName,
 				Context.MODE_WORLD_READABLE);
 		editor = sharedpreferences.edit();
 		mInflater = (LayoutInflater) context

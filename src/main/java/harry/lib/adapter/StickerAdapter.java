@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class StickerAdapter extends BaseAdapter {
 
-	ArrayList<MediaItem> stickers = null;
+	ArrayList<StickerItem> stickers = null;
 	Context context = null;
 	int columnCount = 0;
 	String stickerFolder = AppSettings.defaultFolder;
@@ -37,7 +37,7 @@ public class StickerAdapter extends BaseAdapter {
 	LinearLayout.LayoutParams widthParams;
 	private LayoutInflater inflater;
 	
-	public StickerAdapter(Context context, ArrayList<MediaItem> stickers, int rowCount) {
+	public StickerAdapter(Context context, ArrayList<StickerItem> stickers, int rowCount) {
 
 		super();
 		this.context = context;
@@ -108,10 +108,10 @@ public class StickerAdapter extends BaseAdapter {
 		// row's image load.
 		preview = (ImageView) convertView.findViewById(R.id.imageView1);
 		
-		final MediaItem sti = stickers.get(position);
-		((com.b.b.b.b.a_2.a_3) com.b.b.j.a(context)
-				.b(context.getResources().getString(R.string.downloadPath1)+sti.name+"_"+sti.previewTag+"_"+sti.previewSuffix+".gif"))
-				.b(preview);
+		final StickerItem sti = stickers.get(position);
+		((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
+				.load(context.getResources().getString(R.string.downloadPath1)+sti.name+"_"+sti.thumbCode+"_"+sti.thumbSuffix+".gif"))
+				.intoImageView(preview);
 
 		
 		// The first letter is upper-cased, so each sticker name needs at least one character.

@@ -112,12 +112,12 @@ public class StickerAdapter2 extends BaseAdapter {
 
 		// The path is stickerBasePath + "/sticker/<set>/<name>.png". For example, set "hearts" and
 		// name "h1" end in "/sticker/hearts/h1.png".
-		com.b.b.b.b.a_2.a_3 reqBuilder = (com.b.b.b.b.a_2.a_3) com.b.b.j.a(context)
-				.b(AppSettings.stickerBasePath + "/sticker/" + stickerSet + "/" + i.name
+		com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
+				.load(AppSettings.stickerBasePath + "/sticker/" + stickerSet + "/" + i.name
 						+ ".png");
-		reqBuilder.b(holder.image).a(new com.b.a.b.f<ImageView>() {
+		reqBuilder.intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 			@Override
-			public void a(Exception arg0, ImageView arg1) {
+			public void onCompleted(Exception arg0, ImageView arg1) {
 				// Grows the image from 0 to full size around its centre over 200 ms.
 				ScaleAnimation scale = new ScaleAnimation(0, 1, 0, 1,
 						ScaleAnimation.RELATIVE_TO_SELF, 0.5f,

@@ -119,11 +119,11 @@ public class StickerCategoryAdapter extends BaseAdapter {
 		// The thumbnail file name follows the downloadPath string as
 		// <name>_<thumbCode>_<thumbSuffix>.png. For example, "animals", 5 and "a" give
 		// "animals_5_a.png".
-		com.b.b.b.b.a_2.a_3 reqBuilder = (com.b.b.b.b.a_2.a_3) com.b.b.j
-				.a(context)
-				.b(context.getResources().getString(R.string.downloadPath)
+		com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion
+				.with(context)
+				.load(context.getResources().getString(R.string.downloadPath)
 						+ p.name + "_" + p.thumbCode + "_" + p.thumbSuffix + ".png");
-		reqBuilder.b(thumbnail);
+		reqBuilder.intoImageView(thumbnail);
 
 		// p.name must be non-empty, or substring(0, 1) throws. Only the first letter is
 		// upper-cased, so "animals" at position 0 shows "1. Animals".

@@ -95,12 +95,12 @@ public class StickerListAdapter extends BaseAdapter {
 		// Types 0 and 1 build the same path, stickerBasePath + "/<folder>/<name>.png". Type 2
 		// shows a fixed drawable instead.
 		if(p.type == 0) {
-			com.b.b.b.b.a_2.a_3 reqBuilder = (com.b.b.b.b.a_2.a_3) com.b.b.j.a(context).b(AppSettings.stickerBasePath + "/" +folder+"/"+p.name+".png");
-			reqBuilder.b(holder.image);
+			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/" +folder+"/"+p.name+".png");
+			reqBuilder.intoImageView(holder.image);
 		}
 		else if(p.type == 1){
-			com.b.b.b.b.a_2.a_3 reqBuilder = (com.b.b.b.b.a_2.a_3) com.b.b.j.a(context).b(AppSettings.stickerBasePath + "/"+folder+"/"+p.name+".png");
-			reqBuilder.b(holder.image);
+			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/"+folder+"/"+p.name+".png");
+			reqBuilder.intoImageView(holder.image);
 		}
 		else if(p.type == 2) {
 			holder.image.setImageResource(R.drawable.more_gif_unpresed);

@@ -2,7 +2,7 @@ package harry.lib.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import harry.keyboard.stylishkeyboard.StylishLangActivity;
 import harry.keyboard.stylishkeyboard.StylishStartActivity;
 import harry.lib.online.StylishListOnlineThemeActivity;
 
-public class FragmentDrawer extends k implements View.OnClickListener{
+public class FragmentDrawer extends Fragment implements View.OnClickListener{
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.sfragment_navigation_drawer, container, false);
@@ -37,13 +37,13 @@ public class FragmentDrawer extends k implements View.OnClickListener{
     @Override
     public void onClick(View v) {
     	// This runs before the switch, so it happens on every tap, including the share row.
-    	StylishStartActivity.drawerLayout.e(3);
+    	StylishStartActivity.drawerLayout.closeDrawer(3);
     	switch (v.getId()) {
 		case R.id.llThemes:
 			Intent  i = new Intent(StylishStartActivity.activity, StylishListOnlineThemeActivity.class);
 			// Only the themes and images rows pass a second number (6 and 7); the other rows use
 			// the one-argument form.
-			a(i, 6);
+			startActivityForResult(i, 6);
 			break;
 		case R.id.llImages:
 			i = new Intent(StylishStartActivity.activity, StylishChoosePhotoActivity.class);
@@ -51,31 +51,31 @@ public class FragmentDrawer extends k implements View.OnClickListener{
 			// The images, fonts and settings entries each set their own extra key to false for
 			// this entry point.
 			i.putExtra("NotificationFlg", false);
-			a(i, 7);
+			startActivityForResult(i, 7);
 			break;
 			
 		case R.id.llFonts:
 			i = new Intent(StylishStartActivity.activity, StylishFontSetActivity.class);
 			i.putExtra("fontflg", false);
-			a(i);
+			startActivity(i);
 			break;
 			
 		case R.id.llLang:
 			i = new Intent(StylishStartActivity.activity, StylishLangActivity.class);
 			
-			a(i);
+			startActivity(i);
 			break;
 			
 		case R.id.llDict:
 			i = new Intent(StylishStartActivity.activity, StylishDictionaryActivity.class);
 			
-			a(i);
+			startActivity(i);
 			break;
 			
 		case R.id.llSetting:
 			i = new Intent(StylishStartActivity.activity, StylishKeypadSettingActivity.class);
 			i.putExtra("backflg", false);
-			a(i);
+			startActivity(i);
 			break;
 			
 		case R.id.llTellFrnds:
@@ -84,12 +84,12 @@ public class FragmentDrawer extends k implements View.OnClickListener{
 			try{
 				i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
-				i.putExtra(Intent.EXTRA_SUBJECT, h().getString(R.string.app_name));
-				String sAux = h().getString(R.string.share_message);
+				i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+				String sAux = getResources().getString(R.string.share_message);
 				// The package name is appended to the share message with no separator.
 				sAux = sAux + "harry.keyboard.stylishkeyboard";
 				i.putExtra(Intent.EXTRA_TEXT, sAux); 
-				a(Intent.createChooser(i, "Choose one")); 
+				startActivity(Intent.createChooser(i, "Choose one")); 
 			}catch(Exception e) {
 				}
 			break;

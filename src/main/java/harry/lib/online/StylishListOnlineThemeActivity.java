@@ -3,24 +3,24 @@ package harry.lib.online;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.p;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.example.material_lib.MaterialTabHost;
 import com.google.android.gms.ads.AdView;
 
 import harry.keyboard.stylishkeyboard.R;
 import harry.keyboard.stylishkeyboard.StylishStartActivity;
 
-public class StylishListOnlineThemeActivity extends android.support.v4.a.l implements ViewPager.f,
-		com.example.material_lib.b{
+public class StylishListOnlineThemeActivity extends android.support.v4.app.FragmentActivity implements ViewPager.OnPageChangeListener,
+		com.example.material_lib.MaterialTabListener{
 
     /** The view pager for displaying the tabs */
     ViewPager viewPager;
@@ -43,54 +43,54 @@ public class StylishListOnlineThemeActivity extends android.support.v4.a.l imple
 
 	boolean fromKeyboard;
 	
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
     
 
 	/**
 	 * Runs on every onCreate, before the pager adapter and its fragments are created.
 	 */
 	private void initImageLoader() {
-		 displayOptions = new c_2.a_2()
-		.b(true).a(com.d.a.b.a.f.EXACTLY)
+		 displayOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
 		 
-		.b(true)
-		.a(true)
-		.a(Bitmap.Config.RGB_565).c();
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		e_2 config = new e_2.a_2(this)
-		.a(displayOptions)
-		.a(new com.d.a.a.b.a.c())
-		.b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+		.defaultDisplayImageOptions(displayOptions)
+		.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+		.build();
 		
-		d_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
     @Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		tabHost.setSelectedNavigationItem(position);
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		
 	}
 
 	@Override
-	public void a(com.example.material_lib.a_2 tab) {
-		viewPager.setCurrentItem(tab.f());
+	public void onTabSelected(com.example.material_lib.MaterialTab tab) {
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageScrollStateChanged(int position) {
 		
 	}
 
 	@Override
-	public void b(com.example.material_lib.a_2 tab) {
+	public void onTabReselected(com.example.material_lib.MaterialTab tab) {
 		
 	}
 
 	@Override
-	public void c(com.example.material_lib.a_2 tab) {
+	public void onTabUnselected(com.example.material_lib.MaterialTab tab) {
 		
 	}
 	
@@ -125,10 +125,10 @@ public class StylishListOnlineThemeActivity extends android.support.v4.a.l imple
 		setContentView(R.layout.slist_online_theme_activity);
 		// Ad setup failures are swallowed so the rest of the layout still initialises.
 		try {
-			com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
 			AdView mAdView = (AdView) findViewById(R.id.adView);
-			mAdView.a(adRequest);
+			mAdView.loadAd(adRequest);
 			
 		} catch (Exception e) {
 		}
@@ -151,15 +151,15 @@ public class StylishListOnlineThemeActivity extends android.support.v4.a.l imple
         // Defaults to false when the extra is absent.
         fromKeyboard = getIntent().getBooleanExtra("fromKbd",false);
         viewPager = (ViewPager) this.findViewById(R.id.viewPager);
-        pagerAdapter = new TabPagerAdapter(f());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // Insert all tabs from pagerAdapter data
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-           tabHost.a(
-            		tabHost.a()
-                            .a(pagerAdapter.c(i))
-                            .a(this)
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+           tabHost.addTab(
+            		tabHost.newTab()
+                            .setText(pagerAdapter.getPageTitle(i))
+                            .setTabListener(this)
             );
         }
         
@@ -183,14 +183,14 @@ public class StylishListOnlineThemeActivity extends android.support.v4.a.l imple
 		
 	}
 	
-	private class TabPagerAdapter extends s {
+	private class TabPagerAdapter extends FragmentPagerAdapter {
 		 
-		 public TabPagerAdapter(p fm) {
+		 public TabPagerAdapter(FragmentManager fm) {
            super(fm);
        }
  
        @Override
-       public android.support.v4.a.k a(int arg0) {
+       public android.support.v4.app.Fragment getItem(int arg0) {
            // Positions 0 to 2 map to offline, online and recommended. Any other position falls
            // back to offline.
            switch (arg0) {
@@ -199,11 +199,11 @@ public class StylishListOnlineThemeActivity extends android.support.v4.a.l imple
                   
                    return fragment;
                case 1:
-              	OnlineThemeFragment fragmentB = new OnlineThemeFragment();
+              	ThemeListFragment fragmentB = new ThemeListFragment();
                   
                    return fragmentB;
                case 2:
-              	RecommendedThemeFragment fragmentC = new RecommendedThemeFragment();
+              	ThemeTimezoneFragment fragmentC = new ThemeTimezoneFragment();
               
                    
                    return fragmentC;
@@ -213,14 +213,14 @@ public class StylishListOnlineThemeActivity extends android.support.v4.a.l imple
        }
  
        @Override
-       public int b() {
+       public int getCount() {
            // Must not exceed tabTitles.length, or c(position) throws
            // ArrayIndexOutOfBoundsException.
            return 3;
        }
        
        @Override
-       public CharSequence c(int position) {
+       public CharSequence getPageTitle(int position) {
     	   // Titles are upper-cased in the default locale, for example "Offline" becomes
     	   // "OFFLINE".
     	   return tabTitles[position].toString().toUpperCase();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import harry.keyboard.stylishkeyboard.R;
 import harry.lib.task.ImageLoadTask;
@@ -99,10 +99,10 @@ public class ThemeAdapter extends BaseAdapter {
 			loadTask = new ImageLoadTask(activity, holder.thumbnail);
 			loadTask.execute(item.url);
 		}else{
-			t.a(activity)
-		    .a(item.url)
-		    .c()
-		    .a(holder.thumbnail);
+			Picasso.with(activity)
+		    .load(item.url)
+		    .fit()
+		    .into(holder.thumbnail);
 		}
 		
 		return vi;

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.e.a.t;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import harry.keyboard.stylishkeyboard.R;
 
@@ -26,7 +26,7 @@ public class ThemeGridAdapter extends BaseAdapter {
     private Activity activity;
     private static LayoutInflater inflater = null;
     private ArrayList<ThemeInfo> items;
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     Typeface typeface;
     FrameLayout.LayoutParams frameParams;
     int frameWidth;
@@ -41,7 +41,7 @@ public class ThemeGridAdapter extends BaseAdapter {
         this.activity = activity;
         this.items = items;
         this.typeface = Typeface.createFromAsset(activity.getAssets(), "rob.ttf");
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         // inflater is static and is replaced by every new adapter.
         inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         // read only the frame drawable's size to use it for the item images
@@ -85,7 +85,7 @@ public class ThemeGridAdapter extends BaseAdapter {
             // call, new view or reused.
             holder = (ThemeViewHolder) vi.getTag();
         }
-        t.a(this.activity).a(item.imageUrl).a(this.frameWidth, this.frameHeight).a(holder.image);
+        Picasso.with(this.activity).load(item.imageUrl).resize(this.frameWidth, this.frameHeight).into(holder.image);
         // String.valueOf turns a null name into the text "null" instead of throwing.
         holder.title.setText(new StringBuilder(String.valueOf(item.name)).toString());
         vi.setTag(holder);

@@ -19,7 +19,7 @@ import harry.lib.onlineViewPager.StylishOnlineViewPagerActivity;
 import java.util.ArrayList;
 
 @TargetApi(11)
-public class ThemeListFragment extends android.support.v4.a.k implements AdapterView.OnItemClickListener, LoadCallback {
+public class ThemeListFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, LoadCallback {
     View rootView;
     public static ThemeListFragment instance;
     int position = 0;
@@ -44,8 +44,8 @@ public class ThemeListFragment extends android.support.v4.a.k implements Adapter
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.PREFS_NAME, 1);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 1);
         instance = this;
         this.rootView = inflater.inflate(R.layout.sonline_frag, container, false);
         // The list is fetched off the main thread. With no network nothing is fetched and the grid
@@ -54,7 +54,7 @@ public class ThemeListFragment extends android.support.v4.a.k implements Adapter
             @Override
             public void run() {
                 if (ThemeListFragment.this.isNetworkAvailable()) {
-                    final ArrayList<ThemeInfo> themes = new AppThemeLoader().loadThemes(ThemeListFragment.this.g());
+                    final ArrayList<ThemeInfo> themes = new AppThemeLoader().loadThemes(ThemeListFragment.this.getActivity());
                     // Hands the result back to the UI thread, since onThemesLoaded touches views.
                     StylishListOnlineThemeActivity.instance.runOnUiThread(new Runnable() {
                         @Override
@@ -86,8 +86,8 @@ public class ThemeListFragment extends android.support.v4.a.k implements Adapter
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -108,6 +108,6 @@ public class ThemeListFragment extends android.support.v4.a.k implements Adapter
         String urlPack = ((ThemeInfo) this.themes.get(id)).storeUrl;
         // the package name is the part after the first '='
         myIntent.putExtra("packName", urlPack.substring(urlPack.indexOf("=") + 1, urlPack.length()));
-        a(myIntent);
+        startActivity(myIntent);
     }
 }

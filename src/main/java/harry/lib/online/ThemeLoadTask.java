@@ -100,7 +100,7 @@ public class ThemeLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... arg0) {
-        return loadThemes((Void[]) arg0);
+        return loadThemes();
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 @TargetApi(11)
-public class ThemeTimezoneFragment extends android.support.v4.a.k implements AdapterView.OnItemClickListener, LoadCallback {
+public class ThemeTimezoneFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, LoadCallback {
     View rootView;
     int position;
     ArrayList<ThemeInfo> themes;
@@ -47,9 +47,9 @@ public class ThemeTimezoneFragment extends android.support.v4.a.k implements Ada
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
-        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.PREFS_NAME, 1);
+        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 1);
         this.rootView = inflater.inflate(R.layout.sonline_frag, container, false);
         // Fetches off the main thread. With no network nothing is fetched and the grid stays
         // without an adapter.
@@ -61,7 +61,7 @@ public class ThemeTimezoneFragment extends android.support.v4.a.k implements Ada
                     // The zone ID, such as "Europe/Paris", is sent as the category. It is read
                     // when the thread runs, not when the fragment is created.
                     TimeZone timez = Calendar.getInstance().getTimeZone();
-                    final ArrayList<ThemeInfo> themes = loader.loadThemesByCategory(ThemeTimezoneFragment.this.g(), timez.getID());
+                    final ArrayList<ThemeInfo> themes = loader.loadThemesByCategory(ThemeTimezoneFragment.this.getActivity(), timez.getID());
                     // onThemesLoaded touches views, so it runs on the UI thread.
                     StylishListOnlineThemeActivity.instance.runOnUiThread(new Runnable() {
                         @Override
@@ -93,8 +93,8 @@ public class ThemeTimezoneFragment extends android.support.v4.a.k implements Ada
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -114,6 +114,6 @@ public class ThemeTimezoneFragment extends android.support.v4.a.k implements Ada
         String urlPack = ((ThemeInfo) this.themes.get(id)).storeUrl;
         // the package name is the part after the first '='
         myIntent.putExtra("packName", urlPack.substring(urlPack.indexOf("=") + 1, urlPack.length()));
-        a(myIntent);
+        startActivity(myIntent);
     }
 }
