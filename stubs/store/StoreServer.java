@@ -97,12 +97,15 @@ public class StoreServer {
 	}
 
 	private void handleFile(HttpExchange ex, String rest) throws IOException {
+		// <package>/<folder>/<file>, or deeper (a theme's previews: <folder>/<theme>/<file>)
 		String[] parts = rest.split("/", -1);
-		File file = null;
-		if (parts.length == 3 && validName(parts[0]) && validName(parts[1]) && validName(parts[2])) {
-			File f = new File(root, parts[0] + File.separator + parts[1] + File.separator + parts[2]).getCanonicalFile();
-			if (f.getPath().startsWith(root.getPath() + File.separator) && f.isFile())
-				file = f;
+		File file = parts.length >= 3 ? root : null;
+		for (int i = 0; file != null && i < parts.length; i++)
+			file = validName(parts[i]) ? new File(file, parts[i]) : null;
+		if (file != null) {
+			file = file.getCanonicalFile();
+			if (!file.getPath().startsWith(root.getPath() + File.separator) || !file.isFile())
+				file = null;
 		}
 		if (file == null) {
 			send(ex, 404, "text/plain", bytes("Not found"));

@@ -243,7 +243,7 @@ public class StylishContactListActivity extends Activity {
 					// scan is linear per row.
 					boolean isAlreadyAdded = false;
 					for (ContactInfo i : contacts) {
-						if (i.getName().equals(name)
+						if (i.getName().equals(name.trim())
 								&& i.getPhoneNumber().equals(phn)) {
 							isAlreadyAdded = true;
 						}

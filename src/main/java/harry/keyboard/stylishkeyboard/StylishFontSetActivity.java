@@ -67,9 +67,9 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 		File f=new File(AppSettings.appDataPath+"/fontFiles");
     	if(!f.exists())
     		f.mkdirs();
-    	String files[]=f.list();
+    	String files[]=harry.lib.fragment.font.SystemFontFragment.downloadedFonts(f);
     
-		if(AppSettings.selectedFont>AppSettings.fontStyles.size()-1 && files.length<=0) 
+		if(AppSettings.selectedFont>AppSettings.fontStyles.size()-1+harry.lib.fragment.font.SystemFontFragment.loadSystemFonts().size() && files.length<=0) 
 		{
 			AppSettings.selectedFont=0;
 			prefsEditor.putInt("CurrFontStyle", AppSettings.selectedFont);prefsEditor.commit();

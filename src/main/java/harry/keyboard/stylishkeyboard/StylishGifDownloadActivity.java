@@ -96,6 +96,7 @@ public class StylishGifDownloadActivity extends Activity{
 					
 					@Override
 					public void onFailed() {
+						downloadingLayout.setVisibility(View.GONE);
 						sticker.downloading=false;
 						stickerAdapter.notifyDataSetChanged();
 					}

@@ -71,7 +71,7 @@ public class StylishStickerDownloadActivity extends Activity {
 		}		
 	}
 	/**
-	 * The caller must already have shown the overlay. Only the completion callback hides it again.
+	 * The caller must already have shown the overlay. Either callback hides it again.
 	 */
 	public void startDownload(final int position){
 		final StickerItem item = stickers.get(position);
@@ -89,6 +89,7 @@ public class StylishStickerDownloadActivity extends Activity {
 			}
 			@Override
 			public void onDownloadFailed() {
+				downloadingLayout.setVisibility(View.GONE);
 				item.downloading = false;
 				stickerAdapter.notifyDataSetChanged();
 			}

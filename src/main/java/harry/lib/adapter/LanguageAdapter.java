@@ -125,19 +125,20 @@ public class LanguageAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 
-				// Old suggestions are cleared before the new language takes over. The selection is
-				// committed before the dictionaries load.
+				// Old suggestions and keys are cleared before the new language takes over.
+				// loadDictionary sets the language name that is committed with the selection.
 				AppSettings.suggestions.clear();
+				AppSettings.languageCache.clear();
 				AppSettings.selectedLanguageIndex = position;
 				AppSettings.currentLanguage = Integer.parseInt(languageFiles.get(position).substring(languageFiles.get(position).lastIndexOf(".")+1, languageFiles.get(position).length()));
+				// Loading runs in background tasks, so refreshKeyboard is called before the
+				// dictionaries are ready.
+				loadDictionary(languageFiles.get(position).toString());
 				
 				prefsEditor.putInt("CurrLang", AppSettings.currentLanguage);
 				prefsEditor.putInt("SelectLang", AppSettings.selectedLanguageIndex);
 				prefsEditor.putString("SelectLangName", AppSettings.selectedLanguageName);
 				prefsEditor.commit();
-				// Loading runs in background tasks, so refreshKeyboard is called before the
-				// dictionaries are ready.
-				loadDictionary(languageFiles.get(position).toString());
 
 				((StylishSimpleIME) StylishSimpleIME.instance)
 						.refreshKeyboard();
