@@ -55,8 +55,6 @@ public class StylishSimpleIME extends InputMethodService {
 	static final String[] PANELS = { "GIF", "STK", "LAY", "LNG", "CON" };
 	static final String DEL = "\u232B", ENTER = "\u21B5";
 	static final int[] LAYOUTS = { R.drawable.lay1, R.drawable.lay2, R.drawable.lay3, R.drawable.lay4, R.drawable.lay5 };
-	static final int[] SOUNDS = { AudioManager.FX_KEYPRESS_STANDARD, AudioManager.FX_KEY_CLICK,
-			AudioManager.FX_KEYPRESS_SPACEBAR, AudioManager.FX_KEYPRESS_RETURN, AudioManager.FX_KEYPRESS_DELETE };
 
 	SharedPreferences prefs;
 	int layout, kbdHeight, panelShown = -1;
@@ -207,8 +205,8 @@ public class StylishSimpleIME extends InputMethodService {
 
 	void press(String label) {
 		int s = AppSettings.selectedSound;
-		((AudioManager) getSystemService(AUDIO_SERVICE)).playSoundEffect(
-				SOUNDS[s >= 0 && s < SOUNDS.length ? s : 0], -1f);
+		int[] sounds = StylishKeypadSettingActivity.sounds;
+		((AudioManager) getSystemService(AUDIO_SERVICE)).playSoundEffect(sounds[s >= 0 && s < sounds.length ? s : 0], -1f);
 		InputConnection ic = getCurrentInputConnection();
 		int p = Arrays.asList(PANELS).indexOf(label);
 		if (p == 4) {

@@ -226,7 +226,7 @@ public class StylishSimpleIMETest {
 		assertEquals(AudioManager.FX_KEYPRESS_SPACEBAR, Sounds.last);
 		AppSettings.selectedSound = 9;
 		press("b");
-		assertEquals(AudioManager.FX_KEYPRESS_STANDARD, Sounds.last);
+		assertEquals(AudioManager.FX_KEY_CLICK, Sounds.last);
 		AppSettings.isPhotoSet = false;
 		ime.onStartInputView(info, false);
 		assertNull(ime.bg.getDrawable());
