@@ -125,10 +125,14 @@ public class AppSettings {
 	 * keyboard's current one.
 	 */
 	public static void applyLanguageSelection(Context context) {
-		String language = selectedLanguages.get(selectedLanguages.size() - 1);
+		suggestions.clear();
+		loadLanguage(context, selectedLanguages.get(selectedLanguages.size() - 1));
+	}
+
+	/** Starts loading the dictionary and the key file of a selectedLanguages entry, where they exist. */
+	static void loadLanguage(Context context, String language) {
 		String name = language.contains("(") ? language.substring(0, language.indexOf("("))
 				: language.substring(0, language.indexOf("."));
-		suggestions.clear();
 		File dictionary = new File(appDataPath + "/dictionaries/" + name + ".txt");
 		if (dictionary.exists()) {
 			new DictionaryLoadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dictionary);

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.inputmethodservice.InputMethodService;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,8 +34,6 @@ import harry.lib.adapter.LayoutAdapter;
 import harry.lib.adapter.StickerAdapter2;
 import harry.lib.adapter.StickerItem;
 import harry.lib.adapter.StickerListAdapter;
-import harry.lib.loader.DictionaryLoadTask;
-import harry.lib.loader.LanguageFileLoadTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -72,15 +69,8 @@ public class StylishSimpleIME extends InputMethodService {
 		// After a restart: the dictionary and keys of the language chosen on the keyboard.
 		int i = AppSettings.selectedLanguageIndex;
 		if (AppSettings.suggestions.isEmpty() && AppSettings.languageCache.isEmpty() && i >= 0
-				&& i < AppSettings.selectedLanguages.size()) {
-			String name = AppSettings.selectedLanguages.get(i).split("[(.]")[0];
-			File words = new File(AppSettings.appDataPath + "/dictionaries/" + name + ".txt");
-			File keys = new File(AppSettings.languageDir + name + ".txt");
-			if (words.exists())
-				new DictionaryLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, words);
-			if (keys.exists())
-				new LanguageFileLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keys);
-		}
+				&& i < AppSettings.selectedLanguages.size())
+			AppSettings.loadLanguage(this, AppSettings.selectedLanguages.get(i));
 	}
 
 	@Override
