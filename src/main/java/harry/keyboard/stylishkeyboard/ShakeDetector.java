@@ -96,7 +96,7 @@ public class ShakeDetector {
 						// A strong reading too soon after the previous one is not reported but
 						// still resets lastShakeTime. Continuous shaking therefore needs a pause
 						// before it reports again.
-						if ((currentTime - lastShakeTime) >= shakeIntervalMs) {
+						if ((currentTime - lastShakeTime) / 1000000 >= shakeIntervalMs) {
 							shakeCallback.onShakeDetected(shakeForce);
 						}
 						lastShakeTime = currentTime;

@@ -18,13 +18,23 @@ import java.io.OutputStream;
 public class StylishChoosePhotoActivity extends Activity implements View.OnClickListener {
 
 	public static File selectedPhotoFile;
+	boolean notificationFlg;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sactivity_choose_photo);
+		notificationFlg = getIntent().getBooleanExtra("NotificationFlg", false);
 		findViewById(R.id.portrait_btn).setOnClickListener(this);
 		findViewById(R.id.landscape_btn).setOnClickListener(this);
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Opened from the reminder: back leads to the start screen
+		if (notificationFlg)
+			startActivity(new Intent(this, StylishStartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+		super.onBackPressed();
 	}
 
 	@Override

@@ -114,7 +114,7 @@ public class KeyboardPhotoTest {
 	}
 
 	@Test
-	public void reminderOpensChoosePhoto() {
+	public void reminderOpensChoosePhotoAndBackLeadsToTheStartScreen() {
 		StylishShowNotification s = Robolectric.buildService(StylishShowNotification.class).create().startCommand(0, 1).get();
 		List<Notification> all = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
@@ -123,5 +123,13 @@ public class KeyboardPhotoTest {
 		assertEquals(StylishChoosePhotoActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getBooleanExtra("NotificationFlg", false));
 		assertTrue(shadowOf(s).isStoppedBySelf());
+		for (boolean fromReminder : new boolean[] { true, false }) {
+			Activity a = Robolectric.buildActivity(StylishChoosePhotoActivity.class,
+					new Intent(i).putExtra("NotificationFlg", fromReminder)).setup().get();
+			a.onBackPressed();
+			assertTrue(a.isFinishing());
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(fromReminder, next != null && next.getComponent().getClassName().equals(StylishStartActivity.class.getName()));
+		}
 	}
 }
