@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.DisplayMetrics;
 
 import harry.lib.loader.DictionaryLoadTask;
@@ -18,13 +19,14 @@ import java.util.Arrays;
 import org.json.JSONArray;
 
 /**
- * Settings shared by the screens and the keyboard service. load fills the paths under the app's
- * files dir and the values kept in the preferences file prefsName.
+ * Settings shared by the screens and the keyboard service. load fills the paths (stickers and GIFs
+ * on external storage, where the apps they are shared to can read them, the rest under the app's
+ * files dir) and the values kept in the preferences file prefsName.
  */
 public class AppSettings {
 	public static String prefsName = "StylishKeyboardPrefs";
 
-	/** Paths: appDataPath holds fontFiles/ and dictionaries/, basePath the stickers. */
+	/** Paths: appDataPath holds fontFiles/ and dictionaries/; storagePath holds basePath (the stickers) and gifDataPath. */
 	public static String appDataPath, basePath, storagePath, gifDataPath, languageDir;
 	/** file:// forms of basePath and gifDataPath, for Ion. */
 	public static String stickerBasePath, gifRootDir;
@@ -74,9 +76,9 @@ public class AppSettings {
 
 	public static void load(Context context) {
 		appDataPath = context.getFilesDir().getAbsolutePath();
-		basePath = appDataPath + "/stickers";
-		storagePath = basePath;
-		gifDataPath = appDataPath + "/gif";
+		storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StylishKeyboard";
+		basePath = storagePath + "/stickers";
+		gifDataPath = storagePath + "/gif";
 		languageDir = appDataPath + "/languages/";
 		stickerBasePath = "file://" + basePath;
 		gifRootDir = "file://" + gifDataPath;

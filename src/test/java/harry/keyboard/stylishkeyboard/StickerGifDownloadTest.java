@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -66,6 +67,12 @@ public class StickerGifDownloadTest {
 		return (ListView) a.findViewById(R.id.stickerList);
 	}
 
+	/** Files downloaded for the keyboard go to external storage, where the apps they are sent to can read them. */
+	static void assertOnExternalStorage(String path) {
+		assertTrue(new File(path).isFile());
+		assertTrue(path.startsWith(Environment.getExternalStorageDirectory().getPath() + "/"));
+	}
+
 	static String[] list(String dir) {
 		String[] names = new File(dir).list();
 		if (names != null)
@@ -95,7 +102,7 @@ public class StickerGifDownloadTest {
 		assertEquals("cat", list.getAdapter().getItem(0));
 		download(list);
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(new File(AppSettings.basePath + "/category/cat.png").isFile());
+		assertOnExternalStorage(AppSettings.basePath + "/category/cat.png");
 		assertArrayEquals(new String[] { "1.png", "2.png" }, list(AppSettings.basePath + "/sticker/cat"));
 	}
 
@@ -106,7 +113,7 @@ public class StickerGifDownloadTest {
 		assertEquals("run", list.getAdapter().getItem(0));
 		download(list);
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(new File(AppSettings.gifDataPath + "/gifcategory/run.png").isFile());
+		assertOnExternalStorage(AppSettings.gifDataPath + "/gifcategory/run.png");
 		assertArrayEquals(new String[] { "a.gif" }, list(AppSettings.gifDataPath + "/gifData/run"));
 	}
 

@@ -7,9 +7,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,7 @@ import android.view.inputmethod.InputMethod;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StylishSimpleIMETest.Sounds.class)
+@Config(shadows = StylishSimpleIMETest.Sounds.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class StylishSimpleIMETest {
 	@Implements(AudioManager.class)
 	public static class Sounds extends ShadowAudioManager {
@@ -53,6 +59,7 @@ public class StylishSimpleIMETest {
 
 	Application app = RuntimeEnvironment.getApplication();
 	StylishSimpleIME ime;
+	View root;
 	EditText editor;
 	EditorInfo info = new EditorInfo();
 
@@ -68,7 +75,7 @@ public class StylishSimpleIMETest {
 
 	void start() {
 		ime = Robolectric.buildService(StylishSimpleIME.class).create().get();
-		ime.onCreateInputView();
+		root = ime.onCreateInputView();
 		editor = new EditText(app);
 		info.packageName = "com.example.chat";
 		((InputMethod) ime.onCreateInputMethodInterface()).startInput(editor.onCreateInputConnection(info), info);
@@ -92,6 +99,39 @@ public class StylishSimpleIMETest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lays the keyboard out on the 1080x1920 screen. */
+	void layout() {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, 1080, root.getMeasuredHeight());
+	}
+
+	/** Colour at (x, y) of v: backgrounds and ImageView bitmaps, stretched over their views, blended in drawing order. */
+	static int colourAt(View v, int x, int y, int below) {
+		if (v.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+			return below;
+		below = over(v.getBackground(), x, y, v, below);
+		if (v instanceof ImageView)
+			below = over(((ImageView) v).getDrawable(), x, y, v, below);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = ((ViewGroup) v).getChildAt(i);
+			below = colourAt(c, x - c.getLeft(), y - c.getTop(), below);
+		}
+		return below;
+	}
+
+	static int over(Drawable d, int x, int y, View v, int below) {
+		int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : Color.TRANSPARENT;
+		if (d instanceof BitmapDrawable) {
+			Bitmap b = ((BitmapDrawable) d).getBitmap();
+			c = b.getPixel(x * b.getWidth() / v.getWidth(), y * b.getHeight() / v.getHeight());
+		}
+		float a = Color.alpha(c) / 255f;
+		return Color.rgb(Math.round(a * Color.red(c) + (1 - a) * Color.red(below)),
+				Math.round(a * Color.green(c) + (1 - a) * Color.green(below)),
+				Math.round(a * Color.blue(c) + (1 - a) * Color.blue(below)));
+	}
+
 	ViewGroup strip() {
 		return (ViewGroup) ((ViewGroup) ime.panel.getChildAt(0)).getChildAt(0);
 	}
@@ -112,6 +152,9 @@ public class StylishSimpleIMETest {
 		assertEquals("com.example.chat", i.getPackage());
 		assertEquals(Uri.parse(uri), i.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		// a file on external storage, which the receiving app can read
+		String path = Uri.parse(uri).getPath();
+		assertTrue(new File(path).isFile() && path.startsWith(Environment.getExternalStorageDirectory().getPath() + "/"));
 	}
 
 	static File write(String path, String text) throws Exception {
@@ -162,7 +205,14 @@ public class StylishSimpleIMETest {
 		assertEquals(3, strip().getChildCount());
 		strip().getChildAt(1).performClick();
 		assertEquals("hearts", AppSettings.selectedStickerCategory);
-		item(1, 0).performClick();
+		layout();
+		// strip rows keep their 48dp; the grid gets the rest of the panel, and its cells a size
+		assertEquals(144, strip().getChildAt(0).getHeight());
+		GridView grid = (GridView) ime.panel.getChildAt(1);
+		assertEquals(ime.panel.getHeight() - 144, grid.getHeight());
+		View cell = grid.getChildAt(0);
+		assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0);
+		cell.performClick();
 		assertSent("image/png", AppSettings.stickerBasePath + "/sticker/hearts/hearts1.png");
 		strip().getChildAt(2).performClick();
 		assertEquals(StylishStickerDownloadActivity.class.getName(), next().getComponent().getClassName());
@@ -211,14 +261,22 @@ public class StylishSimpleIMETest {
 	}
 
 	@Test
-	public void photoBackgroundComesThroughTheCacheAndKeysClick() throws Exception {
+	public void photoBackgroundComesThroughTheCacheShowsThroughTheKeysAndKeysClick() throws Exception {
 		File photo = new File(app.getFilesDir(), "keyboard_image.png");
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+		Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		blue.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
 		AppSettings.isPhotoSet = true;
 		AppSettings.selectedSound = 2;
 		start();
 		Bitmap shown = ((BitmapDrawable) ime.bg.getDrawable()).getBitmap();
 		assertSame(ImageCache.get(app).load(photo), shown);
+		layout();
+		Rect keys = new Rect();
+		ime.keys.getHitRect(keys);
+		int c = colourAt(root, keys.centerX(), keys.top + ime.keys.getHeight() / 2, Color.BLACK);
+		// the photo's blue blended with the red key art
+		assertTrue(Color.blue(c) > 100 && Color.red(c) > 80);
 		ImageCache.get(app).invalidate(photo);
 		ime.onStartInputView(info, false);
 		assertNotSame(shown, ((BitmapDrawable) ime.bg.getDrawable()).getBitmap());

@@ -19,6 +19,7 @@ import harry.keyboard.stylishkeyboard.R;
 import harry.lib.onlineViewPager.StylishOnlineViewPagerActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,10 +70,11 @@ public class ThemeScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the clock and the threads run until done (Picasso, for one, delivers after a delay). */
 	static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 200 && !done.call(); i++) {
 			Thread.sleep(50);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
@@ -138,13 +141,30 @@ public class ThemeScreensTest {
 		assertNull(((ViewPager) v.findViewById(R.id.viewPager)).getAdapter());
 	}
 
+	/** Lays a window's views out on the 1080x1920 screen. */
+	static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+	}
+
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	@Test public void offlineTabListsShippedThemesAndKeepsChoice() throws Exception {
 		StylishListOnlineThemeActivity a = Robolectric.buildActivity(StylishListOnlineThemeActivity.class).setup().get();
-		GridView grid = tab(a, 0);
+		final GridView grid = tab(a, 0);
 		assertEquals(2, grid.getAdapter().getCount());
+		layout(a.getWindow().getDecorView());
+		// each thumbnail is drawn at the cell's size (120dp less the padding)
+		final ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.btnAlbum);
+		assertEquals(336, thumb.getHeight());
+		waitFor(() -> thumb.getDrawable() != null);
+		assertEquals(thumb.getWidth(), thumb.getDrawable().getIntrinsicWidth());
+		assertEquals(336, thumb.getDrawable().getIntrinsicHeight());
 		grid.performItemClick(null, 1, 1);
 		idle();
 		GridView sub = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1);
+		layout(sub.getRootView());
+		assertEquals(360, sub.getChildAt(0).getHeight());
 		assertEquals(Arrays.asList("themes/red/1.png", "themes/red/2.png"),
 				Arrays.asList(sub.getAdapter().getItem(0), sub.getAdapter().getItem(1)));
 		sub.performItemClick(null, 1, 1);
