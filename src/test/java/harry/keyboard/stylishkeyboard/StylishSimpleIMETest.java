@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,9 +151,7 @@ public class StylishSimpleIMETest {
 		assertEquals("com.example.chat", i.getPackage());
 		assertEquals(Uri.parse(uri), i.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		// a file on external storage, which the receiving app can read
-		String path = Uri.parse(uri).getPath();
-		assertTrue(new File(path).isFile() && path.startsWith(Environment.getExternalStorageDirectory().getPath() + "/"));
+		StickerGifDownloadTest.assertOnExternalStorage(Uri.parse(uri).getPath());
 	}
 
 	static File write(String path, String text) throws Exception {

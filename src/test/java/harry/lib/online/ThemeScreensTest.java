@@ -151,7 +151,7 @@ public class ThemeScreensTest {
 	@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 	@Test public void offlineTabListsShippedThemesAndKeepsChoice() throws Exception {
 		StylishListOnlineThemeActivity a = Robolectric.buildActivity(StylishListOnlineThemeActivity.class).setup().get();
-		final GridView grid = tab(a, 0);
+		GridView grid = tab(a, 0);
 		assertEquals(2, grid.getAdapter().getCount());
 		layout(a.getWindow().getDecorView());
 		// each thumbnail is drawn at the cell's size (120dp less the padding)
