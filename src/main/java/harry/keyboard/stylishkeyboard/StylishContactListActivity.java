@@ -51,6 +51,7 @@ public class StylishContactListActivity extends Activity {
 	ContactAdapter contactAdapter;
 	String pkgName = "none";
 	int keyboardHeight = 0;
+	ProgressDialog progressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class StylishContactListActivity extends Activity {
 
 		} catch (Exception ex) {
 		}
-		prefs = getSharedPreferences(AppSettings.prefsName, MODE_WORLD_READABLE);
+		prefs = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 		screenWidth = displaymetrics.widthPixels;
@@ -197,11 +198,10 @@ public class StylishContactListActivity extends Activity {
 
 	/**
 	 * Reads contacts off the UI thread behind a non-cancelable progress dialog that stays up until
-	 * onPostExecute.
+	 * onPostExecute, or until the screen is destroyed.
 	 */
 	private class LoadContactsTask extends
 			AsyncTask<String, Void, String> {
-		ProgressDialog progressDialog;
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -218,8 +218,9 @@ public class StylishContactListActivity extends Activity {
 		}
 
 		protected String loadContacts(String[] args) {
+			Cursor phones = null;
 			try {
-				Cursor phones = StylishContactListActivity.this
+				phones = StylishContactListActivity.this
 						.getContentResolver().query(
 								ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 								null, null, null, null);
@@ -256,6 +257,8 @@ public class StylishContactListActivity extends Activity {
 				// Any failure, including a null cursor, empties the list, so the user sees the
 				// "not found" toast rather than a partial list.
 				contacts.clear();
+				if (phones != null)
+					phones.close();
 			}
 			return "Executed";
 		}
@@ -365,5 +368,12 @@ public class StylishContactListActivity extends Activity {
 	protected void onStop() {
 		onBackPressed();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -66,7 +66,7 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 		/** END ADS CODE */
 
 		prefsEditor = getSharedPreferences(AppSettings.prefsName,
-				MODE_WORLD_READABLE).edit();
+				MODE_PRIVATE).edit();
 		WindowManager mWindowManager = (WindowManager) getApplicationContext()
 				.getSystemService(WINDOW_SERVICE);
 		Display mDisplay = mWindowManager.getDefaultDisplay();
@@ -191,14 +191,16 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 						this.bitmap = Bitmap.createScaledBitmap(bitmap,
 								AppSettings.portraitKeyboardWidth,
 								AppSettings.portraitKeyboardHeight, false);
-						this.bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(image));
+						FileOutputStream out = new FileOutputStream(image);
+						this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 					} else {
 						this.bitmap = Bitmap.createScaledBitmap(bitmap,
 								AppSettings.landscapeKeyboardWidth,
 								AppSettings.landscapeKeyboardHeight, false);
-						this.bitmap.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(imageLand));
+						FileOutputStream out = new FileOutputStream(imageLand);
+						this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 					}
 			
 				} catch (FileNotFoundException e) {
@@ -227,6 +229,8 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 		}
 
 		protected void onSaveResult(Boolean result) {
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 			if (result) {
 				// The temp photo is removed only after a successful save.
 				if (StylishStartActivity.tempPhotoFile.exists()) {
@@ -248,15 +252,13 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 							false);
 
 				}
+				StylishCropActivity.this.scheduleNotification();
 				// apply writes asynchronously on newer APIs; commit writes synchronously
 				// otherwise.
 				if (AppSettings.supportsNewApis) {
 					prefsEditor.apply();
 				} else
 					prefsEditor.commit();
-				if (progressDialog != null && progressDialog.isShowing())
-					progressDialog.dismiss();
-				StylishCropActivity.this.scheduleNotification();
 				setResult(Activity.RESULT_OK);
 			} else
 				setResult(Activity.RESULT_CANCELED);

@@ -283,10 +283,11 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 			 protected Boolean downloadFile(Integer... params) {
 		            InputStream is = null;OutputStream os = null;
 		            HttpURLConnection connection = null;
+		            File target = null; boolean complete = false;
 		            fileIndex=params[0];
 		            try {
 		                File fontDir = new File(AppSettings.appDataPath + "/fontFiles");
-		                File target = new File(fontDir, onlineFonts.get(fileIndex));
+		                target = new File(fontDir, onlineFonts.get(fileIndex));
 		                if (!isInsideFolder(fontDir, target)) {return false; }
 		                URL url = new URL("http://apps.fontstore.example/admin/apps/"+ AppConstants.packageName + "/"+ AppConstants.fontsFolder + "/" + onlineFonts.get(fileIndex));
 		                connection = (HttpURLConnection) url.openConnection();
@@ -310,6 +311,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 		                    os.write(buffer, 0, count);
 		                    
 		                }
+		                complete = true;
 		                return true;
 		            } catch (MalformedURLException e) {
 		                e.printStackTrace(); return false;
@@ -320,8 +322,10 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 		                try {
 		                    if (os != null) os.close();
 		                    if (is != null) is.close();
-		                } catch (IOException e) {return false; }
+		                } catch (IOException e) {complete = false; }
 		                if (connection != null) connection.disconnect();
+		                // a part of a font would be listed as a local font and never downloaded again
+		                if (!complete && os != null) {target.delete(); return false; }
 		            }
 		         
 		        }
@@ -398,7 +402,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 				    interstitialAd.loadAd(interstitialRequest);
 			  }catch(Exception e){} 
 		 
-		prefs = getSharedPreferences(AppSettings.prefsName, MODE_WORLD_READABLE);
+		prefs = getSharedPreferences(AppSettings.prefsName, MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		
 		instance=this;

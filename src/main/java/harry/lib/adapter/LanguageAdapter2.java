@@ -37,7 +37,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 		this.mcontext = context;
 		this.mitems = items;
 		sharedpreferences = mcontext.getSharedPreferences(AppSettings.prefsName,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = sharedpreferences.edit();
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -211,10 +211,11 @@ public class AppThemeLoader {
 			for (int i = 0; i < response.getPropertyCount(); i++) {
 				obj[i] = response.getProperty(i).toString();
 				// Entry names carry folder, category and package name: "folder_category-package.ext"
+				// The category's "_" is the last one before the "-", as a package name may hold "_" too
 				String obj2 = obj[i].substring(0, obj[i].lastIndexOf("."));
-				String folderName = obj2.substring(0, obj2.lastIndexOf("_"));
+				String folderName = obj2.substring(0, obj2.lastIndexOf("_", obj2.lastIndexOf("-")));
 				folderName = folderName.trim() + "/"
-						+ obj2.substring(obj2.lastIndexOf("_") + 1,
+						+ obj2.substring(obj2.lastIndexOf("_", obj2.lastIndexOf("-")) + 1,
 								obj2.lastIndexOf("-"));
 
 				String onlinePackName = obj2.substring(

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -132,10 +133,9 @@ public class ImageLoader2 {
                 if (width_tmp / 2 < 70 || height_tmp / 2 < 70) {
                     BitmapFactory.Options o2 = new BitmapFactory.Options();
                     o2.inSampleSize = scale;
-                    FileInputStream stream2 = new FileInputStream(f);
-                    Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
-                    stream2.close();
-                    return bitmap;
+                    try (FileInputStream stream2 = new FileInputStream(f)) {
+                        return BitmapFactory.decodeStream(stream2, null, o2);
+                    }
                 }
                 width_tmp /= 2;
                 height_tmp /= 2;
@@ -156,8 +156,8 @@ public class ImageLoader2 {
         if (b != null) {
             return b;
         }
-        try {
-            return BitmapFactory.decodeStream(this.packageResources.getAssets().open(url));
+        try (InputStream in = this.packageResources.getAssets().open(url)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Throwable ex) {
             ex.printStackTrace();
             Log.d("main", "ex: " + ex);

@@ -45,7 +45,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 1);
+        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 0);
         instance = this;
         this.rootView = inflater.inflate(R.layout.sonline_frag, container, false);
         // The list is fetched off the main thread. With no network nothing is fetched and the grid

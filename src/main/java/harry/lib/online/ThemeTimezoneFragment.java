@@ -49,7 +49,7 @@ public class ThemeTimezoneFragment extends android.support.v4.app.Fragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
-        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 1);
+        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 0);
         this.rootView = inflater.inflate(R.layout.sonline_frag, container, false);
         // Fetches off the main thread. With no network nothing is fetched and the grid stays
         // without an adapter.

@@ -136,6 +136,29 @@ public class StylishFontSetActivityTest {
 	}
 
 	@Test
+	public void droppedDownloadLeavesNoFontBehind() throws Exception {
+		File file = new File(AppSettings.appDataPath + "/fontFiles/Alpha.ttf");
+		// a proxy that sends a part of the font, then drops the connection
+		try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+			new Thread(() -> {
+				try (java.net.Socket s = proxy.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+					s.getOutputStream().write(new byte[5000]);
+					for (int i = 0; i < 100 && !file.exists(); i++)
+						Thread.sleep(50);
+					s.setSoLinger(true, 0);
+				} catch (Exception e) {
+				}
+			}).start();
+			row(2, 0).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertFalse(file.exists());
+	}
+
+	@Test
 	public void popupRowsStartWhatTheyName() {
 		int[] rows = { R.id.llSetting, R.id.lltellurfrd, R.id.llrateus, R.id.ll_followonfb, R.id.ll_privacy };
 		String[] started = new String[5];

@@ -50,7 +50,7 @@ public class ThemeScreensTest {
 		File pkg = new File(tmp.getRoot(), "harry.keyboard.stylishkeyboard");
 		for (String f : new String[] { "OnlineThemes/com.theme.blue.png", "OnlineThemes/com.theme.red.png",
 				"Recommanded/Europe_Paris-com.theme.blue.png", "Recommanded/Asia_Tokyo-com.theme.green.png",
-				"Recommanded/All_All-com.theme.red.png" }) {
+				"Recommanded/All_All-com.theme.red.png", "Recommanded/Europe_Paris-com.theme.dark_sky.png" }) {
 			new File(pkg, f).getParentFile().mkdirs();
 			new File(pkg, f).createNewFile();
 		}
@@ -112,7 +112,7 @@ public class ThemeScreensTest {
 	@Test public void recommendedTabListsDeviceZoneAndAll() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 		StylishListOnlineThemeActivity a = Robolectric.buildActivity(StylishListOnlineThemeActivity.class).setup().get();
-		assertEquals(Arrays.asList("Red Theme", "Blue Theme"), titles(tab(a, 2)));
+		assertEquals(Arrays.asList("Red Theme", "Blue Theme", "Dark_sky Theme"), titles(tab(a, 2)));
 	}
 
 	StylishOnlineViewPagerActivity viewer() {

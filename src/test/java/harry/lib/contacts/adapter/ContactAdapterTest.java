@@ -42,6 +42,19 @@ public class ContactAdapterTest {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	static final java.util.concurrent.CountDownLatch leaving = new java.util.concurrent.CountDownLatch(1);
+
+	/** Answers only once the test has left the screen. */
+	public static class SlowPhones extends Phones {
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			try {
+				leaving.await();
+			} catch (InterruptedException e) {
+			}
+			return super.query(u, p, s, a, o);
+		}
+	}
+
 	@Before
 	public void setUp() {
 		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
@@ -109,5 +122,20 @@ public class ContactAdapterTest {
 		rows(3);
 		tap();
 		assertEquals("Sorry! You can't share this contact", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingWhileContactsLoadClosesTheWaitDialog() throws Exception {
+		Robolectric.setupContentProvider(SlowPhones.class, ContactsContract.AUTHORITY);
+		AppSettings.isContactReadPermission = true;
+		org.robolectric.android.controller.ActivityController<StylishContactListActivity> c = Robolectric
+				.buildActivity(StylishContactListActivity.class).setup();
+		android.app.Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(wait.isShowing());
+		leaving.countDown();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
