@@ -1,6 +1,7 @@
 // Stand-in for the app's two store web hosts (the "AppDataAccessService.asmx" SOAP service answering
 // GetAppsData, and the file downloads under /admin/apps/<package>/<folder>/<file>); not the real service.
-// Serves a local folder laid out as root/<package>/<folder>/<file> on 127.0.0.1, reached as an HTTP proxy.
+// Serves a local folder laid out as root/<package>/<folder>/<file> on 127.0.0.1, reached as an HTTP proxy;
+// HTTPS comes through CONNECT on a second port and is answered with a key made at first use by the JDK's keytool.
 package store;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,19 +9,28 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
@@ -30,10 +40,16 @@ import org.w3c.dom.Node;
 public class StoreServer {
 	private static final String ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String FILES_PREFIX = "/admin/apps/";
+	/** The hosts that the app calls over HTTPS, named in this server's certificate. */
+	private static final String[] TLS_HOSTS = { "apps.themeportal.example", "apps.fontstore.example" };
+	private static SSLContext tlsContext;
 
 	private final File root;
-	private final HttpServer server;
+	private final HttpServer server, tlsServer;
+	private final ServerSocket tunnel;
 	private final ExecutorService executor;
+	/** Each URL asked for, as the app wrote it: http://... through the proxy, https://... through the tunnel. */
+	public final List<String> requestedUrls = Collections.synchronizedList(new ArrayList<>());
 
 	private StoreServer(File root, int port) throws IOException {
 		this.root = root.getCanonicalFile();
@@ -44,8 +60,15 @@ public class StoreServer {
 			return t;
 		});
 		server.setExecutor(executor);
-		server.createContext("/", this::handle);
+		server.createContext("/", ex -> handle(ex, "http://"));
 		server.start();
+		// the tunnel hands what it decrypts to tlsServer
+		tlsServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		tlsServer.setExecutor(executor);
+		tlsServer.createContext("/", ex -> handle(ex, "https://"));
+		tlsServer.start();
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(this::acceptTunnels);
 	}
 
 	public static StoreServer start(File root, int port) throws IOException {
@@ -56,16 +79,124 @@ public class StoreServer {
 		return server.getAddress().getPort();
 	}
 
+	public int getTlsPort() {
+		return tunnel.getLocalPort();
+	}
+
 	public void stop() {
+		close(tunnel);
 		server.stop(0);
+		tlsServer.stop(0);
 		executor.shutdownNow();
 	}
 
-	/** Routes the JVM's plain-HTTP traffic through this server. */
+	/** Routes the JVM's HTTP and HTTPS traffic through this server, and trusts its certificate alone. */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(getTlsPort()));
 		System.clearProperty("http.nonProxyHosts");
+		HttpsURLConnection.setDefaultSSLSocketFactory(tlsContext().getSocketFactory());
+	}
+
+	/** Takes the server side of a TLS handshake on a socket, as the store's hosts. */
+	public static SSLSocket tls(Socket raw) throws IOException {
+		SSLSocket s = (SSLSocket) tlsContext().getSocketFactory().createSocket(raw, null, raw.getPort(), true);
+		s.setUseClientMode(false);
+		return s;
+	}
+
+	private static synchronized SSLContext tlsContext() {
+		if (tlsContext == null)
+			try {
+				char[] pass = "stand-in".toCharArray();
+				File file = File.createTempFile("store", ".p12");
+				file.delete();
+				file.deleteOnExit();
+				Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+						"-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass),
+						"-alias", "store", "-keyalg", "EC", "-dname", "CN=store stand-in",
+						"-ext", "SAN=dns:" + String.join(",dns:", TLS_HOSTS)).redirectErrorStream(true).start();
+				keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+				KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(file)) {
+					keys.load(in, pass);
+				}
+				trusted.load(null, null);
+				trusted.setCertificateEntry("store", keys.getCertificate("store"));
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(keys, pass);
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init(trusted);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				tlsContext = context;
+			} catch (Exception e) {
+				throw new IllegalStateException("No TLS key for the store stand-in", e);
+			}
+		return tlsContext;
+	}
+
+	private void acceptTunnels() {
+		while (!tunnel.isClosed())
+			try {
+				Socket client = tunnel.accept();
+				daemon(() -> openTunnel(client));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+	}
+
+	/** Answers a CONNECT, then speaks TLS as the named host and hands the requests inside to tlsServer. */
+	private void openTunnel(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int c = in.read();
+				if (c < 0)
+					throw new IOException("Closed in the request's head");
+				head.append((char) c);
+			}
+			if (!head.toString().startsWith("CONNECT ")) {
+				client.getOutputStream().write(bytes("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n"));
+				close(client);
+				return;
+			}
+			client.getOutputStream().write(bytes("HTTP/1.1 200 Connection established\r\n\r\n"));
+			Socket secure = tls(client), plain = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort());
+			daemon(() -> pipe(plain, secure));
+			pipe(secure, plain);
+		} catch (IOException e) {
+			close(client);
+		}
+	}
+
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other side closed
+		}
+		close(from);
+		close(to);
+	}
+
+	private static void close(java.io.Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "StoreServer tunnel");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -74,11 +205,13 @@ public class StoreServer {
 			System.exit(2);
 		}
 		StoreServer s = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-		System.out.println(s.getPort());
+		System.out.println("http proxy port " + s.getPort() + ", https proxy port " + s.getTlsPort());
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	private void handle(HttpExchange ex, String scheme) throws IOException {
 		try {
+			requestedUrls.add(ex.getRequestURI().isAbsolute() ? ex.getRequestURI().toString()
+					: scheme + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod();
 			if (path == null)

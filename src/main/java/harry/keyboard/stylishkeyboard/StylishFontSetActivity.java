@@ -289,7 +289,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 		                File fontDir = new File(AppSettings.appDataPath + "/fontFiles");
 		                target = new File(fontDir, onlineFonts.get(fileIndex));
 		                if (!isInsideFolder(fontDir, target)) {return false; }
-		                URL url = new URL("http://apps.fontstore.example/admin/apps/"+ AppConstants.packageName + "/"+ AppConstants.fontsFolder + "/" + onlineFonts.get(fileIndex));
+		                URL url = new URL("https://apps.fontstore.example/admin/apps/"+ AppConstants.packageName + "/"+ AppConstants.fontsFolder + "/" + onlineFonts.get(fileIndex));
 		                connection = (HttpURLConnection) url.openConnection();
 		                connection.setRequestProperty("Accept-Encoding", "identity");
 		                connection.connect();

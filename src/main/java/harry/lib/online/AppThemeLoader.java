@@ -52,7 +52,7 @@ public class AppThemeLoader {
 		final String SOAP_ACTION = "GetAppsData/GetAppsData";
 		final String OPERATION_NAME = "GetAppsData";
 		final String WSDL_TARGET_NAMESPACE_ONLINE_THEMES = "GetAppsData";
-		final String SOAP_ADDRESS_ONLINE_THEMES = "http://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
+		final String SOAP_ADDRESS_ONLINE_THEMES = "https://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
 
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE_ONLINE_THEMES, OPERATION_NAME);
 
@@ -158,7 +158,7 @@ public class AppThemeLoader {
 		final String SOAP_ACTION = "GetAppsData/GetAppsData";
 		final String OPERATION_NAME = "GetAppsData";
 		final String WSDL_TARGET_NAMESPACE_ONLINE_THEMES = "GetAppsData";
-		final String SOAP_ADDRESS_ONLINE_THEMES = "http://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
+		final String SOAP_ADDRESS_ONLINE_THEMES = "https://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
 
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE_ONLINE_THEMES, OPERATION_NAME);
 		// Create SOAP envelope
@@ -297,7 +297,7 @@ catch(Exception ex){
 		final String SOAP_ACTION = "GetAppsData/GetAppsData";
 		final String OPERATION_NAME = "GetAppsData";
 		final String WSDL_TARGET_NAMESPACE_ONLINE_THEMES = "GetAppsData";
-		final String SOAP_ADDRESS_ONLINE_THEMES = "http://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
+		final String SOAP_ADDRESS_ONLINE_THEMES = "https://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
 
 
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE_ONLINE_THEMES, OPERATION_NAME);
@@ -377,7 +377,7 @@ catch(Exception ex){
 		final String SOAP_ACTION = "GetAppsData/GetAppsData";
 		final String OPERATION_NAME = "GetAppsData";
 		final String WSDL_TARGET_NAMESPACE_ONLINE_THEMES = "GetAppsData";
-		final String SOAP_ADDRESS_ONLINE_THEMES = "http://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
+		final String SOAP_ADDRESS_ONLINE_THEMES = "https://apps.themeportal.example/AppDataAccessService.asmx?WSDL";
 
 
 		SoapObject request = new SoapObject(WSDL_TARGET_NAMESPACE_ONLINE_THEMES, OPERATION_NAME);

@@ -122,6 +122,7 @@ public class StylishFontSetActivityTest {
 		File file = new File(AppSettings.appDataPath + "/fontFiles/Alpha.ttf");
 		waitFor(() -> StylishFontSetActivity.fontCount == 2);
 		assertTrue(file.length() > 0);
+		assertTrue(server.requestedUrls.contains("https://apps.fontstore.example/admin/apps/" + AppConstants.packageName + "/Fonts/Alpha.ttf"));
 		assertEquals(100, ((DonutProgress) ShadowDialog.getLatestDialog().findViewById(R.id.donut_prog)).getProgress());
 		assertEquals("Alpha Beta", text(2, 0) + " " + text(2, 1));
 		assertEquals(View.VISIBLE, row(2, 0).findViewById(R.id.langselection).getVisibility());
@@ -140,15 +141,18 @@ public class StylishFontSetActivityTest {
 		File file = new File(AppSettings.appDataPath + "/fontFiles/Alpha.ttf");
 		// a proxy that sends a part of the font, then drops the connection
 		try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 			new Thread(() -> {
-				try (java.net.Socket s = proxy.accept()) {
+				try (java.net.Socket raw = proxy.accept()) {
+					raw.getInputStream().read(new byte[4096]);
+					raw.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+					java.net.Socket s = store.StoreServer.tls(raw);
 					s.getInputStream().read(new byte[4096]);
 					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
 					s.getOutputStream().write(new byte[5000]);
 					for (int i = 0; i < 100 && !file.exists(); i++)
 						Thread.sleep(50);
-					s.setSoLinger(true, 0);
+					raw.setSoLinger(true, 0);
 				} catch (Exception e) {
 				}
 			}).start();

@@ -102,6 +102,8 @@ public class ThemeScreensTest {
 		StylishListOnlineThemeActivity a = Robolectric.buildActivity(StylishListOnlineThemeActivity.class).setup().get();
 		GridView grid = tab(a, 1);
 		assertEquals(Arrays.asList("Blue Theme"), titles(grid));
+		// the request that carries the store account goes over TLS
+		assertTrue(server.requestedUrls.contains("https://apps.themeportal.example/AppDataAccessService.asmx?WSDL"));
 		grid.performItemClick(null, 0, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(StylishOnlineViewPagerActivity.class.getName(), i.getComponent().getClassName());
