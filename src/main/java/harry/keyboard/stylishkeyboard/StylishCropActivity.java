@@ -23,6 +23,7 @@ import com.edmodo.cropper.CropImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -220,7 +221,7 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 					return false;
 				}
 			// Drop the cached copy of the saved image so the new one is shown
-			com.image.cache.ImageCache.get(getApplicationContext()).invalidate(isPortrait ? image : imageLand);
+			Picasso.with(getApplicationContext()).invalidate(isPortrait ? image : imageLand);
 			return true;
 		}
 

@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Picasso;
+
 import harry.lib.adapter.GifAdapter;
 import harry.lib.adapter.HintAdapter;
 import harry.lib.adapter.LanguageAdapter;
@@ -136,9 +138,12 @@ public class StylishSimpleIME extends InputMethodService {
 		Bitmap b = null;
 		String theme = prefs.getString("selectedTheme", null);
 		if (landscape() ? AppSettings.isLandscapePhotoSet : AppSettings.isPhotoSet) {
-			b = com.image.cache.ImageCache.get(this).load(new File(getFilesDir(),
-					landscape() ? "keyboard_image_land.png" : "keyboard_image.png"));
-		} else if (theme != null) {
+			Picasso.with(this).load(new File(getFilesDir(),
+					landscape() ? "keyboard_image_land.png" : "keyboard_image.png")).into(bg);
+			return;
+		}
+		Picasso.with(this).cancelRequest(bg);
+		if (theme != null) {
 			try {
 				InputStream in = getAssets().open(theme);
 				b = BitmapFactory.decodeStream(in);

@@ -26,10 +26,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.image.cache.ImageCache;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -257,6 +258,15 @@ public class StylishSimpleIMETest {
 		assertEquals(Arrays.asList("αβγ"), AppSettings.suggestions);
 	}
 
+	/** The background photo once Picasso has delivered it (the last of the loads started). */
+	Bitmap photoShown() throws Exception {
+		for (int i = 0; i < 200 && (i < 10 || !(ime.bg.getDrawable() instanceof BitmapDrawable)); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		return ((BitmapDrawable) ime.bg.getDrawable()).getBitmap();
+	}
+
 	@Test
 	public void photoBackgroundComesThroughTheCacheShowsThroughTheKeysAndKeysClick() throws Exception {
 		File photo = new File(app.getFilesDir(), "keyboard_image.png");
@@ -266,17 +276,19 @@ public class StylishSimpleIMETest {
 		AppSettings.isPhotoSet = true;
 		AppSettings.selectedSound = 2;
 		start();
-		Bitmap shown = ((BitmapDrawable) ime.bg.getDrawable()).getBitmap();
-		assertSame(ImageCache.get(app).load(photo), shown);
+		Bitmap shown = photoShown();
+		assertEquals(Color.BLUE, shown.getPixel(0, 0));
 		layout();
 		Rect keys = new Rect();
 		ime.keys.getHitRect(keys);
 		int c = colourAt(root, keys.centerX(), keys.top + ime.keys.getHeight() / 2, Color.BLACK);
 		// the photo's blue blended with the red key art
 		assertTrue(Color.blue(c) > 100 && Color.red(c) > 80);
-		ImageCache.get(app).invalidate(photo);
 		ime.onStartInputView(info, false);
-		assertNotSame(shown, ((BitmapDrawable) ime.bg.getDrawable()).getBitmap());
+		assertSame(shown, photoShown());
+		Picasso.with(app).invalidate(photo);
+		ime.onStartInputView(info, false);
+		assertNotSame(shown, photoShown());
 		press("a");
 		assertEquals(AudioManager.FX_KEYPRESS_SPACEBAR, Sounds.last);
 		AppSettings.selectedSound = 9;
