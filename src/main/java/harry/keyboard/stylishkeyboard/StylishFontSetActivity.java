@@ -59,7 +59,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 
 	
 	public static harry.lib.adapter.FontAdapter fontAdapter;
-	public int currentTab=0,pendingIndex=0;
+	public int freeFontCount=0,systemFontCount=0;
 	
 	private void loadFontFiles()
 	{

@@ -89,10 +89,10 @@ public class FontAdapter extends BaseAdapter{
 				holder.nameView.setTypeface(typeface);
 			}
 		}else if(this.fontType.equals("system")){
-			// System rows are offset into the shared fontPaths list by currentTab. For example,
-			// currentTab 10 and position 2 read entry 12. The check state and both click handlers
+			// System rows are offset into the shared fontPaths list by freeFontCount. For example,
+			// freeFontCount 10 and position 2 read entry 12. The check state and both click handlers
 			// use the same offset.
-			typeface = Typeface.createFromFile(AppSettings.fontPaths.get(StylishFontSetActivity.instance.currentTab+position));
+			typeface = Typeface.createFromFile(AppSettings.fontPaths.get(StylishFontSetActivity.instance.freeFontCount+position));
 			holder.nameView.setTypeface(typeface);
 		}else if(this.fontType.equals("online")){
 			// Entries containing ":online" have no local file yet, so they keep the default
@@ -120,7 +120,7 @@ public class FontAdapter extends BaseAdapter{
 			holder.preview.setVisibility(View.GONE);
 			holder.checkBox.setVisibility(View.VISIBLE);
 			holder.nameView.setText(items.get(position));
-			if (AppSettings.selectedFont == StylishFontSetActivity.instance.currentTab+position) {
+			if (AppSettings.selectedFont == StylishFontSetActivity.instance.freeFontCount+position) {
 				holder.checkBox.setChecked(true);
 			} else {
 				holder.checkBox.setChecked(false);
@@ -138,9 +138,9 @@ public class FontAdapter extends BaseAdapter{
 				// Downloaded names must contain a "."; the text before the last one becomes the
 				// label, so "Comic.ttf" shows as "Comic".
 				holder.nameView.setText(items.get(position).substring(0, items.get(position).lastIndexOf(".")));
-				// The global index of an online row adds both currentTab and pendingIndex. It must
+				// The global index of an online row adds both freeFontCount and systemFontCount. It must
 				// equal the value the click handlers store.
-				if (AppSettings.selectedFont == StylishFontSetActivity.instance.currentTab+position+StylishFontSetActivity.instance.pendingIndex) {	
+				if (AppSettings.selectedFont == StylishFontSetActivity.instance.freeFontCount+position+StylishFontSetActivity.instance.systemFontCount) {	
 					holder.checkBox.setChecked(true);
 				} else {
 					holder.checkBox.setChecked(false);
@@ -168,9 +168,9 @@ public class FontAdapter extends BaseAdapter{
 					notifyDataSetChanged();
 				}else if(fontType.equals("system")){
 					AppSettings.fontMode = 0;
-					prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.currentTab);
+					prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.freeFontCount);
 					prefsEditor.commit();	
-					AppSettings.selectedFont = position+StylishFontSetActivity.instance.currentTab;
+					AppSettings.selectedFont = position+StylishFontSetActivity.instance.freeFontCount;
 					notifyDataSetChanged();
 				}else if(fontType.equals("online")){
 					if(items.get(position).contains(":online")){
@@ -179,9 +179,9 @@ public class FontAdapter extends BaseAdapter{
 						StylishFontSetActivity.instance.downloadFont(position);
 					}else{
 						AppSettings.fontMode = 0;
-						prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.currentTab+StylishFontSetActivity.instance.pendingIndex);
+						prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.freeFontCount+StylishFontSetActivity.instance.systemFontCount);
 						prefsEditor.commit();	
-						AppSettings.selectedFont = position+StylishFontSetActivity.instance.currentTab+StylishFontSetActivity.instance.pendingIndex;
+						AppSettings.selectedFont = position+StylishFontSetActivity.instance.freeFontCount+StylishFontSetActivity.instance.systemFontCount;
 						notifyDataSetChanged();
 					}
 				}
@@ -206,18 +206,18 @@ public class FontAdapter extends BaseAdapter{
 					notifyDataSetChanged();
 				}else if(fontType.equals("system")){
 					AppSettings.fontMode = 0;
-					prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.currentTab);
+					prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.freeFontCount);
 					prefsEditor.commit();	
-					AppSettings.selectedFont = position+StylishFontSetActivity.instance.currentTab;
+					AppSettings.selectedFont = position+StylishFontSetActivity.instance.freeFontCount;
 					notifyDataSetChanged();
 				}else if(fontType.equals("online")){
 					if(items.get(position).contains(":online")){
 						StylishFontSetActivity.instance.downloadFont(position);
 					}else{
 						AppSettings.fontMode = 0;
-						prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.currentTab+StylishFontSetActivity.instance.pendingIndex);
+						prefsEditor.putInt("CurrFontStyle", position+StylishFontSetActivity.instance.freeFontCount+StylishFontSetActivity.instance.systemFontCount);
 						prefsEditor.commit();	
-						AppSettings.selectedFont = position+StylishFontSetActivity.instance.currentTab+StylishFontSetActivity.instance.pendingIndex;
+						AppSettings.selectedFont = position+StylishFontSetActivity.instance.freeFontCount+StylishFontSetActivity.instance.systemFontCount;
 						notifyDataSetChanged();
 					}
 				}

@@ -58,8 +58,8 @@ public class SystemFontFragment extends android.support.v4.app.Fragment {
 		ArrayList<String> names = loadSystemFonts();
 		// FontAdapter's offsets: system rows start after the free fonts, downloaded ones after these
 		StylishFontSetActivity activity = (StylishFontSetActivity) getActivity();
-		activity.currentTab = AppSettings.fontStyles.size();
-		activity.pendingIndex = names.size();
+		activity.freeFontCount = AppSettings.fontStyles.size();
+		activity.systemFontCount = names.size();
 		ListView list = (ListView) inflater.inflate(R.layout.sfont_list, container, false);
 		list.setAdapter(new FontAdapter(activity, names, "system"));
 		return list;
