@@ -73,15 +73,15 @@ public class MyApplication extends Application {
 						// theme name, e.g. "theme-Blue_pkg.name" gives "Blue Theme" and
 						// "pkg.name". If there is no '_' after the '-', substring throws and the
 						// outer catch opens the splash screen.
-						String pack = customKey.substring(
+						String themeName = customKey.substring(
 								customKey.lastIndexOf("-") + 1,
 								customKey.lastIndexOf("_"))
 								+ " Theme";
-						String packname = customKey.substring(
+						String packName = customKey.substring(
 								customKey.lastIndexOf("_") + 1, customKey.length())
 								.trim();
-						intent.putExtra("themeName", pack);
-						intent.putExtra("packName", packname);
+						intent.putExtra("themeName", themeName);
+						intent.putExtra("packName", packName);
 						startActivity(intent);
 						// THEME ACTIVITY VIA ONLINE FILE
 					} else {

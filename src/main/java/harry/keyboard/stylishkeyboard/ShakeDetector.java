@@ -72,11 +72,11 @@ public class ShakeDetector {
 		private float x = 0.0f, y = 0.0f, z = 0.0f,
 				lastX = 0.0f, lastY = 0.0f, lastZ = 0.0f, shakeForce=0.0f;
 
-		public void onSensorChanged(SensorEvent Sensor) {
-			currentTime = Sensor.timestamp;
-			x = Sensor.values[SensorManager.DATA_X];
-			y = Sensor.values[SensorManager.DATA_Y];
-			z = Sensor.values[SensorManager.DATA_Z];
+		public void onSensorChanged(SensorEvent event) {
+			currentTime = event.timestamp;
+			x = event.values[SensorManager.DATA_X];
+			y = event.values[SensorManager.DATA_Y];
+			z = event.values[SensorManager.DATA_Z];
 
 			if (lastTime == 0) {
 				lastTime = currentTime;

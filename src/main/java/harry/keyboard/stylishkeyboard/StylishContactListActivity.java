@@ -235,17 +235,17 @@ public class StylishContactListActivity extends Activity {
 							.getInt(phones
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 					// Removes parentheses, hyphens and spaces, e.g. "(12) 34-56" becomes "123456".
-					String phn = phoneNumber.replaceAll("\\(", "")
+					String strippedNumber = phoneNumber.replaceAll("\\(", "")
 							.replaceAll("\\)", "").replaceAll("\\-", "")
 							.replaceAll("\\ ", "");
 					ContactInfo info = new ContactInfo(name.trim(),
-							phn.trim(), phoneType);
+							strippedNumber.trim(), phoneType);
 					// Skips rows whose name and stripped number match an entry already listed. The
 					// scan is linear per row.
 					boolean isAlreadyAdded = false;
 					for (ContactInfo i : contacts) {
 						if (i.getName().equals(name.trim())
-								&& i.getPhoneNumber().equals(phn)) {
+								&& i.getPhoneNumber().equals(strippedNumber)) {
 							isAlreadyAdded = true;
 						}
 					}

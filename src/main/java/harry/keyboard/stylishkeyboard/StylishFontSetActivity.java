@@ -158,9 +158,9 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 			@Override
 			public void onClick(View v) {
 				 Uri uri = Uri.parse("http://play.google.com/store/apps/details?id="+context.getPackageName());
-		        Intent MyIntent = new Intent(Intent.ACTION_VIEW, uri);
+		        Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
 		        try {
-		            startActivity(MyIntent);
+		            startActivity(rateIntent);
 		        } catch (ActivityNotFoundException e) {
 		            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+ context.getPackageName())));
 		        }
@@ -426,8 +426,8 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
         
 	   	loadFontFiles();
 
-	   	Handler hd=new Handler();
-	   	hd.postDelayed(new Runnable() {
+	   	Handler handler=new Handler();
+	   	handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 							

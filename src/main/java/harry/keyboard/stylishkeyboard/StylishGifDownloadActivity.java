@@ -152,29 +152,29 @@ public class StylishGifDownloadActivity extends Activity{
 
 			if(urls.length>=1)
 			{
-				ArrayList<String> files_list=new ArrayList<String>(Arrays.asList(files));;
+				ArrayList<String> existingFiles=new ArrayList<String>(Arrays.asList(files));
 			    
-				String urls_arr[]=new String[urls.length],
-						   sizes_arr[]=new String[urls.length],
-				           names_arr[]=new String[urls.length];
+				String gifNames[]=new String[urls.length],
+						   gifTitles[]=new String[urls.length],
+				           gifPages[]=new String[urls.length];
 				
 				 int ix=0;
 				
 				for(String u:urls)
 				 {
 					 
-					 String split_arr[]=u.split("_");
-					 urls_arr[ix]=split_arr[0].trim();
-					 sizes_arr[ix]=split_arr[1].trim();
-					 names_arr[ix]=split_arr[2].trim();
+					 String gifData[]=u.split("_");
+					 gifNames[ix]=gifData[0].trim();
+					 gifTitles[ix]=gifData[1].trim();
+					 gifPages[ix]=gifData[2].trim();
 					 ix++;
 				 }
 				
 				int i=0;
-				for(String url:urls_arr)
+				for(String name:gifNames)
 	   				{
-						if(!(files_list.contains(url+".png")))
-						stickers.add(new StickerItem(url, false, 2,sizes_arr[i],names_arr[i].substring(0,names_arr[i].lastIndexOf("."))));
+						if(!(existingFiles.contains(name+".png")))
+						stickers.add(new StickerItem(name, false, 2,gifTitles[i],gifPages[i].substring(0,gifPages[i].lastIndexOf("."))));
 						i++;
 	   				}
 			}

@@ -106,9 +106,9 @@ public class GifAdapter extends BaseAdapter {
 		holder.image.setLayoutParams(imageParams);
 		
 		// load the gif file into the image view
-		final StickerItem emj = gifs.get(position);
+		final StickerItem gif = gifs.get(position);
 		((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
-				.load(AppSettings.gifRootDir+"/gifData/" + gifFolderName + "/" + emj.name + ".gif"))
+				.load(AppSettings.gifRootDir+"/gifData/" + gifFolderName + "/" + gif.name + ".gif"))
 				.intoImageView(holder.image)
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 					@Override

@@ -59,26 +59,26 @@ public class LanguageAdapter extends BaseAdapter{
 		}
 		// The name is stored globally before loading, even if neither file exists.
 		AppSettings.selectedLanguageName = langName;
-		File file1 = new File(AppSettings.appDataPath+"/dictionaries/"+ langName + ".txt");
-		if (file1.exists()) {
+		File dictionaryFile = new File(AppSettings.appDataPath+"/dictionaries/"+ langName + ".txt");
+		if (dictionaryFile.exists()) {
 			// With useThreadPool both tasks may run in parallel. Plain execute() runs them one
 			// after another on the shared serial executor.
 			if(AppSettings.useThreadPool){
 				new DictionaryLoadTask(context).executeOnExecutor(
-						AsyncTask.THREAD_POOL_EXECUTOR, file1);
+						AsyncTask.THREAD_POOL_EXECUTOR, dictionaryFile);
 			}else{
-				new DictionaryLoadTask(context).execute(file1);
+				new DictionaryLoadTask(context).execute(dictionaryFile);
 			}
 		}
 		
 		// loads the language file from the language folder
-		File file2 = new File(AppSettings.languageDir + langName + ".txt");
+		File keyFile = new File(AppSettings.languageDir + langName + ".txt");
 		// languageDir is joined without a separator, so it must already end with one.
-		if (file2.exists()) {
+		if (keyFile.exists()) {
 			if(AppSettings.useThreadPool){
-				new LanguageFileLoadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file2);
+				new LanguageFileLoadTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, keyFile);
 			}else{
-				new LanguageFileLoadTask(context).execute(file2);
+				new LanguageFileLoadTask(context).execute(keyFile);
 			}
 		}
 	}

@@ -146,19 +146,17 @@ public class LanguageAdapter2 extends BaseAdapter {
 
 				// The last entry becomes the current language. Its text after the last "." is
 				// parsed as an int, so "Hindi.3" gives 3.
-				String lastelements = (String) AppSettings.selectedLanguages
+				String lastEntry = AppSettings.selectedLanguages
 						.get(AppSettings.selectedLanguages.size() - 1);
-				String lastElements = lastelements.substring(
-						lastelements.lastIndexOf(".") + 1,
-						lastelements.length());
+				String languageNumber = lastEntry.substring(
+						lastEntry.lastIndexOf(".") + 1,
+						lastEntry.length());
 
-				AppSettings.currentLanguage = Integer.parseInt(lastElements);
+				AppSettings.currentLanguage = Integer.parseInt(languageNumber);
 				// Index of that last entry within selectedLanguages.
 				AppSettings.selectedLanguageIndex = AppSettings.selectedLanguages.size() - 1;
 
-				String lastelement = AppSettings.selectedLanguages
-						.get(AppSettings.selectedLanguages.size() - 1);
-				setLanguageName(lastelement);
+				setLanguageName(lastEntry);
 				AppSettings.langChangeFlag = 0;
 
 				// The whole list is saved as a JSON array string. commit writes synchronously
@@ -166,7 +164,7 @@ public class LanguageAdapter2 extends BaseAdapter {
 				final JSONArray jarray = new JSONArray(AppSettings.selectedLanguages);
 				// Set JSONArray in Shared Preferences
 				editor.putString("SelectedLanguages", jarray.toString());
-				editor.putInt("CurrLang", Integer.parseInt(lastElements));
+				editor.putInt("CurrLang", Integer.parseInt(languageNumber));
 				editor.putInt("SelectLang", AppSettings.selectedLanguageIndex);
 				editor.putString("SelectLangName", AppSettings.selectedLanguageName);
 				editor.putInt("flg_lang_change", AppSettings.langChangeFlag);
@@ -205,24 +203,22 @@ public class LanguageAdapter2 extends BaseAdapter {
 					AppSettings.langChangeFlag = 0;
 					editor.putInt("flg_lang_change", 0);
 				}
-				String lastelements = (String) AppSettings.selectedLanguages
+				String lastEntry = AppSettings.selectedLanguages
 						.get(AppSettings.selectedLanguages.size() - 1);
-				String lastElements = lastelements.substring(
-						lastelements.lastIndexOf(".") + 1,
-						lastelements.length());
+				String languageNumber = lastEntry.substring(
+						lastEntry.lastIndexOf(".") + 1,
+						lastEntry.length());
 
-				AppSettings.currentLanguage = Integer.parseInt(lastElements);
+				AppSettings.currentLanguage = Integer.parseInt(languageNumber);
 				AppSettings.selectedLanguageIndex = AppSettings.selectedLanguages.size() - 1;
 
-				String lastelement = AppSettings.selectedLanguages
-						.get(AppSettings.selectedLanguages.size() - 1);
-				setLanguageName(lastelement);
+				setLanguageName(lastEntry);
 				AppSettings.langChangeFlag = 0;
 
 				final JSONArray jarray = new JSONArray(AppSettings.selectedLanguages);
 				// Set JSONArray in Shared Preferences
 				editor.putString("SelectedLanguages", jarray.toString());
-				editor.putInt("CurrLang", Integer.parseInt(lastElements));
+				editor.putInt("CurrLang", Integer.parseInt(languageNumber));
 				editor.putInt("SelectLang", AppSettings.selectedLanguageIndex);
 				editor.putString("SelectLangName", AppSettings.selectedLanguageName);
 				editor.putInt("flg_lang_change", AppSettings.langChangeFlag);

@@ -108,16 +108,16 @@ public class StickerAdapter extends BaseAdapter {
 		// row's image load.
 		preview = (ImageView) convertView.findViewById(R.id.imageView1);
 		
-		final StickerItem sti = stickers.get(position);
+		final StickerItem sticker = stickers.get(position);
 		((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
-				.load(context.getResources().getString(R.string.downloadPath1)+sti.name+"_"+sti.thumbCode+"_"+sti.thumbSuffix+".gif"))
+				.load(context.getResources().getString(R.string.downloadPath1)+sticker.name+"_"+sticker.thumbCode+"_"+sticker.thumbSuffix+".gif"))
 				.intoImageView(preview);
 
 		
 		// The first letter is upper-cased, so each sticker name needs at least one character.
-		String nm = sti.name.substring(0, 1).toUpperCase() + sti.name.substring(1,sti.name.length());
+		String title = sticker.name.substring(0, 1).toUpperCase() + sticker.name.substring(1,sticker.name.length());
 		// Rows are numbered from 1 on screen.
-		holder.titleView.setText((position+1) + ". " +nm);
+		holder.titleView.setText((position+1) + ". " +title);
 		holder.countView.setText("Click to Download" );
 		// The download button passes the list position, not the name, to the activity.
 		holder.downloadButton.setOnClickListener(new View.OnClickListener() {

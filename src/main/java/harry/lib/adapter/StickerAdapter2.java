@@ -108,12 +108,12 @@ public class StickerAdapter2 extends BaseAdapter {
 		holder.frame.setLayoutParams(rowParams);
 		holder.image.setLayoutParams(imageParams);
 
-		final StickerItem i = stickers.get(position);
+		final StickerItem sticker = stickers.get(position);
 
 		// The path is stickerBasePath + "/sticker/<set>/<name>.png". For example, set "hearts" and
 		// name "h1" end in "/sticker/hearts/h1.png".
 		com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
-				.load(AppSettings.stickerBasePath + "/sticker/" + stickerSet + "/" + i.name
+				.load(AppSettings.stickerBasePath + "/sticker/" + stickerSet + "/" + sticker.name
 						+ ".png");
 		reqBuilder.intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 			@Override

@@ -114,7 +114,7 @@ public class StickerCategoryAdapter extends BaseAdapter {
 			holder = (StickerCategoryViewHolder) convertView.getTag();
 		}
 		thumbnail = (ImageView) convertView.findViewById(R.id.imageView1);
-		final StickerItem p = categories.get(position);
+		final StickerItem category = categories.get(position);
 
 		// The thumbnail file name follows the downloadPath string as
 		// <name>_<thumbCode>_<thumbSuffix>.png. For example, "animals", 5 and "a" give
@@ -122,14 +122,14 @@ public class StickerCategoryAdapter extends BaseAdapter {
 		com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion
 				.with(context)
 				.load(context.getResources().getString(R.string.downloadPath)
-						+ p.name + "_" + p.thumbCode + "_" + p.thumbSuffix + ".png");
+						+ category.name + "_" + category.thumbCode + "_" + category.thumbSuffix + ".png");
 		reqBuilder.intoImageView(thumbnail);
 
-		// p.name must be non-empty, or substring(0, 1) throws. Only the first letter is
+		// category.name must be non-empty, or substring(0, 1) throws. Only the first letter is
 		// upper-cased, so "animals" at position 0 shows "1. Animals".
-		String fletter = p.name.substring(0, 1).toUpperCase();
-		String rest = p.name.substring(1, p.name.length());
-		String capitalized = fletter + rest;
+		String firstLetter = category.name.substring(0, 1).toUpperCase();
+		String rest = category.name.substring(1, category.name.length());
+		String capitalized = firstLetter + rest;
 
 		holder.name.setText((position + 1)+ ". " + capitalized);
 		holder.countLabel.setText("Click to Download");

@@ -82,10 +82,10 @@ public class StickerListAdapter extends BaseAdapter {
 		// Both views are looked up on every bind because the holder is stored empty on inflation.
 		holder.image = (ImageView)convertView.findViewById(R.id.imageView1);
 		holder.frame = (RelativeLayout)convertView.findViewById(R.id.lybg);
-		StickerItem p = stickers.get(position);
+		StickerItem item = stickers.get(position);
 		// AppSettings.selectedStickerCategory must be non-null here. The else branch clears a
 		// highlight left on a recycled row.
-		if(AppSettings.selectedStickerCategory.equals(p.name))
+		if(AppSettings.selectedStickerCategory.equals(item.name))
 		{
 			holder.frame.setBackgroundResource(R.drawable.select_patti);
 		}else
@@ -94,15 +94,15 @@ public class StickerListAdapter extends BaseAdapter {
 		}
 		// Types 0 and 1 build the same path, stickerBasePath + "/<folder>/<name>.png". Type 2
 		// shows a fixed drawable instead.
-		if(p.type == 0) {
-			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/" +folder+"/"+p.name+".png");
+		if(item.type == 0) {
+			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/" +folder+"/"+item.name+".png");
 			reqBuilder.intoImageView(holder.image);
 		}
-		else if(p.type == 1){
-			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/"+folder+"/"+p.name+".png");
+		else if(item.type == 1){
+			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/"+folder+"/"+item.name+".png");
 			reqBuilder.intoImageView(holder.image);
 		}
-		else if(p.type == 2) {
+		else if(item.type == 2) {
 			holder.image.setImageResource(R.drawable.more_gif_unpresed);
 		}
 		

@@ -85,10 +85,10 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener{
 				i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-				String sAux = getResources().getString(R.string.share_message);
+				String shareText = getResources().getString(R.string.share_message);
 				// The package name is appended to the share message with no separator.
-				sAux = sAux + "harry.keyboard.stylishkeyboard";
-				i.putExtra(Intent.EXTRA_TEXT, sAux); 
+				shareText = shareText + "harry.keyboard.stylishkeyboard";
+				i.putExtra(Intent.EXTRA_TEXT, shareText); 
 				startActivity(Intent.createChooser(i, "Choose one")); 
 			}catch(Exception e) {
 				}

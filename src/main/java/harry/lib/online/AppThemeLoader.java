@@ -99,18 +99,18 @@ public class AppThemeLoader {
 
 			SoapObject response = (SoapObject) envelope.getResponse();
 
-			String obj[] = new String[response.getPropertyCount()];
+			String names[] = new String[response.getPropertyCount()];
 
 			for (int i = 0; i < response.getPropertyCount(); i++) {
-				obj[i] = response.getProperty(i).toString();
+				names[i] = response.getProperty(i).toString();
 				
-				String onlinePackName = obj[i].substring(0,
-						obj[i].lastIndexOf("."));
+				String onlinePackName = names[i].substring(0,
+						names[i].lastIndexOf("."));
 				
 				if (!isPackageInstalled(onlinePackName)) {
 
-					onlinePackName = obj[i]
-							.substring(0, obj[i].lastIndexOf("."));
+					onlinePackName = names[i]
+							.substring(0, names[i].lastIndexOf("."));
 
 					String showingPackName = onlinePackName.substring(
 							onlinePackName.lastIndexOf(".") + 1,
@@ -206,24 +206,24 @@ public class AppThemeLoader {
 
 			SoapObject response = (SoapObject) envelope.getResponse();
 
-			String obj[] = new String[response.getPropertyCount()];
+			String names[] = new String[response.getPropertyCount()];
 
 			for (int i = 0; i < response.getPropertyCount(); i++) {
-				obj[i] = response.getProperty(i).toString();
+				names[i] = response.getProperty(i).toString();
 				// Entry names carry folder, category and package name: "folder_category-package.ext"
 				// The category's "_" is the last one before the "-", as a package name may hold "_" too
-				String obj2 = obj[i].substring(0, obj[i].lastIndexOf("."));
-				String folderName = obj2.substring(0, obj2.lastIndexOf("_", obj2.lastIndexOf("-")));
+				String baseName = names[i].substring(0, names[i].lastIndexOf("."));
+				String folderName = baseName.substring(0, baseName.lastIndexOf("_", baseName.lastIndexOf("-")));
 				folderName = folderName.trim() + "/"
-						+ obj2.substring(obj2.lastIndexOf("_", obj2.lastIndexOf("-")) + 1,
-								obj2.lastIndexOf("-"));
+						+ baseName.substring(baseName.lastIndexOf("_", baseName.lastIndexOf("-")) + 1,
+								baseName.lastIndexOf("-"));
 
-				String onlinePackName = obj2.substring(
-						obj2.lastIndexOf("-") + 1, obj2.length());
+				String onlinePackName = baseName.substring(
+						baseName.lastIndexOf("-") + 1, baseName.length());
 				if (!isPackageInstalled(onlinePackName)) {
 
-					String fileName = obj[i]
-							.substring(0, obj[i].lastIndexOf("."));
+					String fileName = names[i]
+							.substring(0, names[i].lastIndexOf("."));
 
 					String showingPackName = fileName.substring(
 							fileName.lastIndexOf(".") + 1,
@@ -271,17 +271,17 @@ public class AppThemeLoader {
 try{
 			
 		
-        String obj[] = new String[totalImages];
+        String urls[] = new String[totalImages];
 
 		for (int i = 0; i < totalImages; i++) {
-			obj[i] = "http://apps.themeportal.example/admin/apps/"+AppConstants.packageName+"/"+AppConstants.onlineThemesFolder+"/"+packName + "/m" + (i+1) + ".png";
+			urls[i] = "http://apps.themeportal.example/admin/apps/"+AppConstants.packageName+"/"+AppConstants.onlineThemesFolder+"/"+packName + "/m" + (i+1) + ".png";
 		}
 
-		return obj;
+		return urls;
 }
 catch(Exception ex){
-	String obj[] = new String[0];
-	return obj;
+	String urls[] = new String[0];
+	return urls;
 	
 }
 
@@ -347,22 +347,22 @@ catch(Exception ex){
 		try {
 			SoapObject response = (SoapObject) envelope.getResponse();
 
-			String obj[] = new String[response.getPropertyCount()];
+			String names[] = new String[response.getPropertyCount()];
 
 			for (int i = 0; i < response.getPropertyCount(); i++) {
-				obj[i] = response.getProperty(i).toString();
+				names[i] = response.getProperty(i).toString();
 			}
 
-			return obj;
+			return names;
 
 		} catch (SoapFault a) {
 
-			String obj[] = new String[0];
-			return obj;
+			String names[] = new String[0];
+			return names;
 
 		} catch (Exception ex) {
-			String obj[] = new String[0];
-			return obj;
+			String names[] = new String[0];
+			return names;
 		}
 
 	}
@@ -427,22 +427,22 @@ catch(Exception ex){
 		try {
 			SoapObject response = (SoapObject) envelope.getResponse();
 
-			String obj[] = new String[response.getPropertyCount()];
+			String names[] = new String[response.getPropertyCount()];
 
 			for (int i = 0; i < response.getPropertyCount(); i++) {
-				obj[i] = response.getProperty(i).toString();
+				names[i] = response.getProperty(i).toString();
 			}
 
-			return obj;
+			return names;
 
 		} catch (SoapFault a) {
 
-			String obj[] = new String[0];
-			return obj;
+			String names[] = new String[0];
+			return names;
 
 		} catch (Exception ex) {
-			String obj[] = new String[0];
-			return obj;
+			String names[] = new String[0];
+			return names;
 		}
 
 	}

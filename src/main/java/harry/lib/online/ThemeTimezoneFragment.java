@@ -60,8 +60,8 @@ public class ThemeTimezoneFragment extends android.support.v4.app.Fragment imple
                     AppThemeLoader loader = new AppThemeLoader();
                     // The zone ID, such as "Europe/Paris", is sent as the category. It is read
                     // when the thread runs, not when the fragment is created.
-                    TimeZone timez = Calendar.getInstance().getTimeZone();
-                    final ArrayList<ThemeInfo> themes = loader.loadThemesByCategory(ThemeTimezoneFragment.this.getActivity(), timez.getID());
+                    TimeZone timeZone = Calendar.getInstance().getTimeZone();
+                    final ArrayList<ThemeInfo> themes = loader.loadThemesByCategory(ThemeTimezoneFragment.this.getActivity(), timeZone.getID());
                     // onThemesLoaded touches views, so it runs on the UI thread.
                     StylishListOnlineThemeActivity.instance.runOnUiThread(new Runnable() {
                         @Override
