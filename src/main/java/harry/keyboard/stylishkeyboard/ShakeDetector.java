@@ -57,7 +57,7 @@ public class ShakeDetector {
 			if (appContext != null) {
 				sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
 				sensorFound = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0;
-				sensorAvailable = new Boolean(sensorFound);
+				sensorAvailable = sensorFound;
 			}else{
 				sensorAvailable = Boolean.FALSE;
 			}

@@ -354,7 +354,6 @@ public class StylishContactListActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		AppSettings.isContactListOpen = false;
-		AppSettings.isContactListOpen = false;
 		instance = null;
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);

@@ -76,7 +76,7 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 		// Default keyboard heights are a third of the display height (portrait) and half its width
 		// (landscape), e.g. 640 and 540 px on 1080×1920. They are used only while the setting is
 		// still -1.
-		int portraitHeight = (int) (((double) mDisplayMetrics.heightPixels) / 3);
+		int portraitHeight = mDisplayMetrics.heightPixels / 3;
 		int landscapeHeight = mDisplayMetrics.widthPixels / 2;
 		if (AppSettings.portraitKeyboardHeight == -1)
 			AppSettings.portraitKeyboardHeight = portraitHeight;
@@ -109,7 +109,7 @@ public class StylishCropActivity extends Activity implements View.OnClickListene
 		});
 
 		// The "flg" extra set to true selects landscape.
-		isPortrait = getIntent().getExtras().getBoolean("flg") ? false : true;
+		isPortrait = !getIntent().getExtras().getBoolean("flg");
 		cropView = (CropImageView) findViewById(R.id.imageView1);
 		cropView.setFixedAspectRatio(true);
 		if (isPortrait)

@@ -183,7 +183,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 		popupWindow.setFocusable(true);		
 		popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);		
 		popupWindow.setOutsideTouchable(true);		
-		popupWindow.showAsDropDown(btn, 00, 20);
+		popupWindow.showAsDropDown(btn, 0, 20);
 		
 	}
 
@@ -379,7 +379,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 			try {
 			if (interstitialAd.isLoaded())  interstitialAd.show();
 				} catch (Exception e) {}
-		 	setResult(-1);
+		 	setResult(RESULT_OK);
 	        super.onBackPressed();
 	   	}
 	
@@ -408,7 +408,6 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
 		instance=this;
 		try{openedFromStart=getIntent().getExtras().getBoolean("fontflg");}catch(Exception e){}
 		fontList=new ArrayList<String>();	
-		fontList.clear();
 		
 		tabHost= (MaterialTabHost)findViewById(R.id.tabHost);
         viewPager= (ViewPager) findViewById(R.id.viewPager);
@@ -498,7 +497,7 @@ public class StylishFontSetActivity extends android.support.v4.app.FragmentActiv
  
         @Override
         public CharSequence getPageTitle(int i) {
-            return tabTitles[i].toString().toUpperCase();
+            return tabTitles[i].toUpperCase();
         }
     }
 

@@ -48,7 +48,7 @@ import java.util.Arrays;
  */
 public class StylishSimpleIME extends InputMethodService {
 
-	public static InputMethodService instance;
+	public static StylishSimpleIME instance;
 	static final String[] QWERTY = { "qwertyuiop", "asdfghjkl", "zxcvbnm" };
 	/** Bottom row keys; the first four open the panels of the same index. */
 	static final String[] PANELS = { "GIF", "STK", "LAY", "LNG", "CON" };

@@ -147,7 +147,7 @@ public class StylishStickerDownloadActivity extends Activity {
 
 		}
 		stickerListView = (ListView) findViewById(R.id.stickerList);
-		downloadingLayout = (View) findViewById(R.id.flDownloading);
+		downloadingLayout = findViewById(R.id.flDownloading);
 		downloadProgressText = (TextView) downloadingLayout.findViewById(R.id.tvTotalItems);
 		loadingText = (TextView) findViewById(R.id.tvLoading);
 		File customStickerDir = new File(AppSettings.basePath+"/category");

@@ -50,7 +50,7 @@ public class WordSuggester {
             // The last result added wins. If no candidate reached the last character, the first
             // candidate of the final round is used.
             if(results.size()>0){
-                bestMatch = results.get((results.size()-1));
+                bestMatch = results.get(results.size()-1);
             }else{
                 bestMatch = candidates.get(0).text;
                 for (Candidate candidate : candidates) {
@@ -98,16 +98,16 @@ public class WordSuggester {
         chars = base;
         dictionary = dic;
         // base must be non-empty.
-        firstChar = (new StringBuilder()).append(base[0]).toString();
-        lastChar = (new StringBuilder()).append(base[base.length -1]).toString();
+        firstChar = String.valueOf(base[0]);
+        lastChar = String.valueOf(base[base.length -1]);
         ArrayList<Candidate> candidates = new ArrayList<Candidate>();
         // Starting stems are the first character plus each later character. For example, "hlo"
         // tries "hl" and "ho".
         for (index = 1; index < base.length; index++) {
-            if (hasMatchingWord((new StringBuilder()).append(firstChar).append(chars[index]).toString()
+            if (hasMatchingWord((firstChar + chars[index])
                 .toCharArray()) &&
-                !candidates.contains((new StringBuilder()).append(firstChar).append(chars[index]).toString())) {
-                candidates.add(new Candidate((new StringBuilder()).append(firstChar).append(chars[index]).toString(), index));
+                !candidates.contains(firstChar + chars[index])) {
+                candidates.add(new Candidate(firstChar + chars[index], index));
             }
         }
         // results is cleared for each call but bestMatch is not. With no starting stems, the

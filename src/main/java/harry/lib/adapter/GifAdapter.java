@@ -107,8 +107,8 @@ public class GifAdapter extends BaseAdapter {
 		
 		// load the gif file into the image view
 		final StickerItem gif = gifs.get(position);
-		((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
-				.load(AppSettings.gifRootDir+"/gifData/" + gifFolderName + "/" + gif.name + ".gif"))
+		com.koushikdutta.ion.Ion.with(context)
+				.load(AppSettings.gifRootDir+"/gifData/" + gifFolderName + "/" + gif.name + ".gif")
 				.intoImageView(holder.image)
 				.setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 					@Override
@@ -124,7 +124,7 @@ public class GifAdapter extends BaseAdapter {
 				// The folder path is built the same way as the load path, without the file name,
 				// and ends in "/". The tap passes it with the position to the keyboard service.
 				String path = AppSettings.gifRootDir+"/gifData/"+gifFolderName+"/";
-				((StylishSimpleIME) StylishSimpleIME.instance).showGifFolder(position, path);
+				StylishSimpleIME.instance.showGifFolder(position, path);
 			}
 		});
 		return convertView;

@@ -133,14 +133,14 @@ public class LanguageAdapter extends BaseAdapter{
 				AppSettings.currentLanguage = Integer.parseInt(languageFiles.get(position).substring(languageFiles.get(position).lastIndexOf(".")+1, languageFiles.get(position).length()));
 				// Loading runs in background tasks, so refreshKeyboard is called before the
 				// dictionaries are ready.
-				loadDictionary(languageFiles.get(position).toString());
+				loadDictionary(languageFiles.get(position));
 				
 				prefsEditor.putInt("CurrLang", AppSettings.currentLanguage);
 				prefsEditor.putInt("SelectLang", AppSettings.selectedLanguageIndex);
 				prefsEditor.putString("SelectLangName", AppSettings.selectedLanguageName);
 				prefsEditor.commit();
 
-				((StylishSimpleIME) StylishSimpleIME.instance)
+				StylishSimpleIME.instance
 						.refreshKeyboard();
 				notifyDataSetChanged();
 			}

@@ -87,7 +87,7 @@ public class LayoutAdapter extends BaseAdapter {
 		holder.button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((StylishSimpleIME) StylishSimpleIME.instance).selectLayout(position);
+				StylishSimpleIME.instance.selectLayout(position);
 			}
 		});
 		return convertView;

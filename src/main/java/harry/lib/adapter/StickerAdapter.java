@@ -109,8 +109,8 @@ public class StickerAdapter extends BaseAdapter {
 		preview = (ImageView) convertView.findViewById(R.id.imageView1);
 		
 		final StickerItem sticker = stickers.get(position);
-		((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
-				.load(context.getResources().getString(R.string.downloadPath1)+sticker.name+"_"+sticker.thumbCode+"_"+sticker.thumbSuffix+".gif"))
+		com.koushikdutta.ion.Ion.with(context)
+				.load(context.getResources().getString(R.string.downloadPath1)+sticker.name+"_"+sticker.thumbCode+"_"+sticker.thumbSuffix+".gif")
 				.intoImageView(preview);
 
 		

@@ -1,6 +1,7 @@
 package harry.lib.adapter;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,10 +57,10 @@ public class StickerAdapter2 extends BaseAdapter {
 		// gives a height of 150.
 		imageParams = new RelativeLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, width / 2);
-		// 1 is Configuration.ORIENTATION_PORTRAIT. Portrait fits three cells per screen width and
+		// Portrait fits three cells per screen width and
 		// other orientations fit four, each less AppSettings.dpToPx(context, 4). For example, a
 		// 1080 px portrait display gives 360 less that value.
-		if (context.getResources().getConfiguration().orientation == 1) {
+		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			rowParams = new LinearLayout.LayoutParams(display.getWidth() / 3
 					- AppSettings.dpToPx(context, 4),
@@ -112,10 +113,10 @@ public class StickerAdapter2 extends BaseAdapter {
 
 		// The path is stickerBasePath + "/sticker/<set>/<name>.png". For example, set "hearts" and
 		// name "h1" end in "/sticker/hearts/h1.png".
-		com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context)
+		com.koushikdutta.ion.Ion.with(context)
 				.load(AppSettings.stickerBasePath + "/sticker/" + stickerSet + "/" + sticker.name
-						+ ".png");
-		reqBuilder.intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
+						+ ".png")
+				.intoImageView(holder.image).setCallback(new com.koushikdutta.async.future.FutureCallback<ImageView>() {
 			@Override
 			public void onCompleted(Exception arg0, ImageView arg1) {
 				// Grows the image from 0 to full size around its centre over 200 ms.
@@ -128,13 +129,13 @@ public class StickerAdapter2 extends BaseAdapter {
 		});
 
 		// Sends the folder with a trailing "/" plus the position. StylishSimpleIME.instance must
-		// be a StylishSimpleIME when a row is tapped, or the cast throws.
+		// be set when a row is tapped.
 		convertView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String newPath = AppSettings.stickerBasePath + "/sticker/"
 						+ stickerSet + "/";
-				((StylishSimpleIME) StylishSimpleIME.instance)
+				StylishSimpleIME.instance
 						.showSticker(position, newPath);
 
 			}

@@ -119,11 +119,11 @@ public class StickerCategoryAdapter extends BaseAdapter {
 		// The thumbnail file name follows the downloadPath string as
 		// <name>_<thumbCode>_<thumbSuffix>.png. For example, "animals", 5 and "a" give
 		// "animals_5_a.png".
-		com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion
+		com.koushikdutta.ion.Ion
 				.with(context)
 				.load(context.getResources().getString(R.string.downloadPath)
-						+ category.name + "_" + category.thumbCode + "_" + category.thumbSuffix + ".png");
-		reqBuilder.intoImageView(thumbnail);
+						+ category.name + "_" + category.thumbCode + "_" + category.thumbSuffix + ".png")
+				.intoImageView(thumbnail);
 
 		// category.name must be non-empty, or substring(0, 1) throws. Only the first letter is
 		// upper-cased, so "animals" at position 0 shows "1. Animals".

@@ -95,12 +95,10 @@ public class StickerListAdapter extends BaseAdapter {
 		// Types 0 and 1 build the same path, stickerBasePath + "/<folder>/<name>.png". Type 2
 		// shows a fixed drawable instead.
 		if(item.type == 0) {
-			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/" +folder+"/"+item.name+".png");
-			reqBuilder.intoImageView(holder.image);
+			com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/" +folder+"/"+item.name+".png").intoImageView(holder.image);
 		}
 		else if(item.type == 1){
-			com.koushikdutta.ion.builder.Builders.Any.B reqBuilder = (com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/"+folder+"/"+item.name+".png");
-			reqBuilder.intoImageView(holder.image);
+			com.koushikdutta.ion.Ion.with(context).load(AppSettings.stickerBasePath + "/"+folder+"/"+item.name+".png").intoImageView(holder.image);
 		}
 		else if(item.type == 2) {
 			holder.image.setImageResource(R.drawable.more_gif_unpresed);

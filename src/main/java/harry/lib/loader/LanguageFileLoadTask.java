@@ -42,6 +42,6 @@ public class LanguageFileLoadTask extends AsyncTask<File, Void, ArrayList<String
 		if (keys == null) return;
 		AppSettings.languageCache.clear();
 		AppSettings.languageCache.addAll(keys);
-		if (StylishSimpleIME.instance != null) ((StylishSimpleIME) StylishSimpleIME.instance).refreshKeyboard();
+		if (StylishSimpleIME.instance != null) StylishSimpleIME.instance.refreshKeyboard();
 	}
 }

@@ -99,7 +99,7 @@ public class ImageLoader2 {
         this.memoryCache = new BitmapCache();
         // Weak keys let views be collected. The map holds the latest path requested per view,
         // which decides whether a finished load is still wanted.
-        this.imageViews = Collections.synchronizedMap(new WeakHashMap());
+        this.imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
         this.handler = new Handler();
         this.defaultIndex = 0;
         this.fileCache = new FileCache(context);
@@ -188,7 +188,7 @@ public class ImageLoader2 {
     }
 
     boolean isImageViewReused(PhotoToLoad photoToLoad) {
-        String tag = (String) this.imageViews.get(photoToLoad.imageView);
+        String tag = this.imageViews.get(photoToLoad.imageView);
         if (tag == null || !tag.equals(photoToLoad.url)) {
             return true;
         }

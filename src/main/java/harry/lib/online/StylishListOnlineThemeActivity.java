@@ -195,18 +195,11 @@ public class StylishListOnlineThemeActivity extends android.support.v4.app.Fragm
            // back to offline.
            switch (arg0) {
               case 0:
-              		OfflineThemeFragment fragment = new OfflineThemeFragment();
-                  
-                   return fragment;
+                   return new OfflineThemeFragment();
                case 1:
-              	ThemeListFragment fragmentB = new ThemeListFragment();
-                  
-                   return fragmentB;
+                   return new ThemeListFragment();
                case 2:
-              	ThemeTimezoneFragment fragmentC = new ThemeTimezoneFragment();
-              
-                   
-                   return fragmentC;
+                   return new ThemeTimezoneFragment();
  
            }
            return new OfflineThemeFragment();
@@ -214,7 +207,7 @@ public class StylishListOnlineThemeActivity extends android.support.v4.app.Fragm
  
        @Override
        public int getCount() {
-           // Must not exceed tabTitles.length, or c(position) throws
+           // Must not exceed tabTitles.length, or getPageTitle(position) throws
            // ArrayIndexOutOfBoundsException.
            return 3;
        }
@@ -223,7 +216,7 @@ public class StylishListOnlineThemeActivity extends android.support.v4.app.Fragm
        public CharSequence getPageTitle(int position) {
     	   // Titles are upper-cased in the default locale, for example "Offline" becomes
     	   // "OFFLINE".
-    	   return tabTitles[position].toString().toUpperCase();
+    	   return tabTitles[position].toUpperCase();
                
        }
 	

@@ -68,7 +68,7 @@ public class SubThemeAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -88,13 +88,13 @@ public class SubThemeAdapter extends BaseAdapter {
         // Visibility is set in every branch because convertView may be recycled from a marked or
         // an unmarked item.
         if (this.allChecked) {
-            ((ImageView) convertView.findViewById(R.id.iv_checkbox)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.iv_checkbox).setVisibility(View.VISIBLE);
             holder.mask.setVisibility(View.VISIBLE);
         } else if (this.selectedName.equals(imgPath)) {
-            ((ImageView) convertView.findViewById(R.id.iv_checkbox)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.iv_checkbox).setVisibility(View.VISIBLE);
             holder.mask.setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) convertView.findViewById(R.id.iv_checkbox)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.iv_checkbox).setVisibility(View.GONE);
             holder.mask.setVisibility(View.GONE);
         }
         imageLoader.displayImage(imgPath, holder.image);

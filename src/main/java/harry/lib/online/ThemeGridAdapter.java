@@ -66,14 +66,14 @@ public class ThemeGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         View vi = view;
         ThemeViewHolder holder = null;
-        ThemeInfo item = (ThemeInfo) this.items.get(position);
+        ThemeInfo item = this.items.get(position);
         if (vi == null) {
             vi = inflater.inflate(R.layout.sonline_raw_item, null);
             holder = new ThemeViewHolder();
@@ -87,7 +87,7 @@ public class ThemeGridAdapter extends BaseAdapter {
         }
         Picasso.with(this.activity).load(item.imageUrl).resize(this.frameWidth, this.frameHeight).into(holder.image);
         // String.valueOf turns a null name into the text "null" instead of throwing.
-        holder.title.setText(new StringBuilder(String.valueOf(item.name)).toString());
+        holder.title.setText(String.valueOf(item.name));
         vi.setTag(holder);
         return vi;
     }

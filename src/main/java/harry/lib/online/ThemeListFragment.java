@@ -28,7 +28,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
     ThemeGridAdapter gridAdapter;
 
     public ThemeListFragment() {
-        this.themes = new ArrayList();
+        this.themes = new ArrayList<ThemeInfo>();
     }
 
     /**
@@ -102,10 +102,10 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
         Intent myIntent = new Intent(StylishListOnlineThemeActivity.instance, StylishOnlineViewPagerActivity.class);
         // id is the grid position. It indexes themes because the adapter was built from this same
         // list.
-        myIntent.putExtra("themeName", ((ThemeInfo) this.themes.get(id)).name);
+        myIntent.putExtra("themeName", this.themes.get(id).name);
         // For a storeUrl ending "?id=com.a.b", packName is "com.a.b". With no '=', indexOf gives
         // -1 and the whole URL is passed.
-        String urlPack = ((ThemeInfo) this.themes.get(id)).storeUrl;
+        String urlPack = this.themes.get(id).storeUrl;
         // the package name is the part after the first '='
         myIntent.putExtra("packName", urlPack.substring(urlPack.indexOf("=") + 1, urlPack.length()));
         startActivity(myIntent);

@@ -83,7 +83,7 @@ public class ThemeLoadTask extends AsyncTask {
         super.onPostExecute(isTheme);
         // Online with null names delivers no callback. Offline always reports onComplete(false).
         if (this.isOnline) {
-            if (isTheme.booleanValue()) {
+            if (isTheme) {
                 this.callback.onThemesLoaded(this.themes);
             } else if (this.themeNames != null) {
                 this.callback.onUrlsLoaded(this.themeNames);

@@ -31,7 +31,7 @@ public class ThemeTimezoneFragment extends android.support.v4.app.Fragment imple
 
     public ThemeTimezoneFragment() {
         this.position = 0;
-        this.themes = new ArrayList();
+        this.themes = new ArrayList<ThemeInfo>();
     }
 
     /**
@@ -108,10 +108,10 @@ public class ThemeTimezoneFragment extends android.support.v4.app.Fragment imple
         }
         Intent myIntent = new Intent(StylishListOnlineThemeActivity.instance, StylishOnlineViewPagerActivity.class);
         // id is the grid position, valid for themes because the adapter was built from this list.
-        myIntent.putExtra("themeName", ((ThemeInfo) this.themes.get(id)).name);
+        myIntent.putExtra("themeName", this.themes.get(id).name);
         // A storeUrl ending "?id=com.a.b" yields packName "com.a.b". Without '=', indexOf is -1
         // and the whole URL is passed.
-        String urlPack = ((ThemeInfo) this.themes.get(id)).storeUrl;
+        String urlPack = this.themes.get(id).storeUrl;
         // the package name is the part after the first '='
         myIntent.putExtra("packName", urlPack.substring(urlPack.indexOf("=") + 1, urlPack.length()));
         startActivity(myIntent);
