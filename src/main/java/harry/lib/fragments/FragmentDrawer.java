@@ -3,6 +3,7 @@ package harry.lib.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View v) {
     	// This runs before the switch, so it happens on every tap, including the share row.
-    	StylishStartActivity.drawerLayout.closeDrawer(3);
+    	StylishStartActivity.drawerLayout.closeDrawer(Gravity.LEFT);
     	switch (v.getId()) {
 		case R.id.llThemes:
 			Intent  i = new Intent(StylishStartActivity.activity, StylishListOnlineThemeActivity.class);

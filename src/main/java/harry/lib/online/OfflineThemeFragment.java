@@ -1,6 +1,7 @@
 package harry.lib.online;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +38,7 @@ public class OfflineThemeFragment extends android.support.v4.app.Fragment implem
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prefs = getActivity().getSharedPreferences(AppSettings.prefsName, 0);
+		prefs = getActivity().getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
 		View rootView = inflater.inflate(R.layout.sonline_frag, container, false);
 		String selected = prefs.getString("selectedTheme", ""), selectedUrl = null;
 		try {

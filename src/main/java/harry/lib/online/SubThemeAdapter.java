@@ -1,6 +1,7 @@
 package harry.lib.online;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class SubThemeAdapter extends BaseAdapter {
         // own five-thread pool.
         this.imageLoader = new ImageLoader2(a, packName);
         this.selectedName = selectedName;
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.packageManager = a.getPackageManager();
     }
 

@@ -1,6 +1,7 @@
 package harry.lib.online;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class ThemeGridAdapter extends BaseAdapter {
         this.typeface = Typeface.createFromAsset(activity.getAssets(), "rob.ttf");
         this.imageLoader = ImageLoader.getInstance();
         // inflater is static and is replaced by every new adapter.
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // read only the frame drawable's size to use it for the item images
         BitmapFactory.Options outOptions = new BitmapFactory.Options();
         outOptions.inJustDecodeBounds = true;

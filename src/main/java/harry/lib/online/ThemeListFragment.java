@@ -1,10 +1,12 @@
 package harry.lib.online;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +20,7 @@ import harry.lib.onlineViewPager.StylishOnlineViewPagerActivity;
 
 import java.util.ArrayList;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ThemeListFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, LoadCallback {
     View rootView;
     public static ThemeListFragment instance;
@@ -36,7 +38,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
      * static must be set before this runs. Returns false when there is no active network.
      */
     private boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = ((ConnectivityManager) StylishListOnlineThemeActivity.instance.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) StylishListOnlineThemeActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             return false;
         }
@@ -45,7 +47,7 @@ public class ThemeListFragment extends android.support.v4.app.Fragment implement
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 0);
+        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
         instance = this;
         this.rootView = inflater.inflate(R.layout.sonline_frag, container, false);
         // The list is fetched off the main thread. With no network nothing is fetched and the grid

@@ -1,10 +1,12 @@
 package harry.lib.online;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ThemeTimezoneFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemClickListener, LoadCallback {
     View rootView;
     int position;
@@ -39,7 +41,7 @@ public class ThemeTimezoneFragment extends android.support.v4.app.Fragment imple
      * must already be set. Returns false when there is no active network.
      */
     private boolean isNetworkAvailable() {
-        NetworkInfo networkInfo = ((ConnectivityManager) StylishListOnlineThemeActivity.instance.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) StylishListOnlineThemeActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             return false;
         }
@@ -49,7 +51,7 @@ public class ThemeTimezoneFragment extends android.support.v4.app.Fragment imple
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         instance = this;
-        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, 0);
+        this.prefs = StylishListOnlineThemeActivity.instance.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE);
         this.rootView = inflater.inflate(R.layout.sonline_frag, container, false);
         // Fetches off the main thread. With no network nothing is fetched and the grid stays
         // without an adapter.
