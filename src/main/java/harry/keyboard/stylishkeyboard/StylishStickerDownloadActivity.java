@@ -168,14 +168,14 @@ public class StylishStickerDownloadActivity extends Activity {
 						stickerListView.setVisibility(View.GONE);
 					}
 					@Override
-					public void onListLoaded(String[] downloadedStickers) {
-						if(downloadedStickers.length>=1){
+					public void onListLoaded(String[] storeStickers) {
+						if(storeStickers.length>=1){
 							ArrayList<String> existingList = new ArrayList<String>(Arrays.asList(existingFiles));   
-							String stickerNames[] = new String[downloadedStickers.length];
-							String stickerTitle[] = new String[downloadedStickers.length];
-							String stickerPages[] = new String[downloadedStickers.length];
+							String stickerNames[] = new String[storeStickers.length];
+							String stickerTitle[] = new String[storeStickers.length];
+							String stickerPages[] = new String[storeStickers.length];
 							int index=0;
-							for(String sticker:downloadedStickers){
+							for(String sticker:storeStickers){
 								// Each entry must have at least three "_" parts, and the third
 								// part needs a dot. For example, "cat_Cats_cats.png" gives name
 								// "cat", title "Cats" and page "cats".

@@ -288,7 +288,7 @@ catch(Exception ex){
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public String[] getPackageNames( String packageName, String type) {
+	public String[] getPackageNames( String packageName, String folder) {
 		if (AppSettings.permitAllThreadPolicy) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 			.permitAll().build();
@@ -319,7 +319,7 @@ catch(Exception ex){
 		request.addProperty(propPackageId);
 		PropertyInfo propType = new PropertyInfo();
 		propType.setName("FolderName");
-		propType.setValue(type);
+		propType.setValue(folder);
 		request.addProperty(propType);
 
 		envelope.setOutputSoapObject(request);

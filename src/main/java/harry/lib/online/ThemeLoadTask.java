@@ -20,17 +20,17 @@ public class ThemeLoadTask extends AsyncTask {
     Activity activity;
     ArrayList<ThemeInfo> themes;
     String[] themeNames;
-    String category;
-    String subFilter;
+    String packName;
+    String folder;
     boolean isOnline;
 
-    public ThemeLoadTask(Activity activity, String category, String subFilter) {
+    public ThemeLoadTask(Activity activity, String packName, String folder) {
         this.activity = activity;
         // Connectivity is sampled once here, not when the task runs.
         this.isOnline = isNetworkAvailable();
         this.callback = (LoadCallback) activity;
-        this.category = category;
-        this.subFilter = subFilter;
+        this.packName = packName;
+        this.folder = folder;
     }
 
     private boolean isNetworkAvailable() {
@@ -47,21 +47,21 @@ public class ThemeLoadTask extends AsyncTask {
             Looper.prepare();
         }
         boolean isTheme = true;
-        // null category gives the full theme list, category alone gives preview URLs, and both
-        // give package names. Only the first returns true.
+        // null packName gives the full theme list, packName alone gives its preview URLs, and both
+        // give the file names of that folder. Only the first returns true.
         if (this.isOnline) {
-            if (this.category == null || this.subFilter == null) {
-                if (this.category != null) {
-                    this.themeNames = new AppThemeLoader().getPreviewUrls(this.category);
+            if (this.packName == null || this.folder == null) {
+                if (this.packName != null) {
+                    this.themeNames = new AppThemeLoader().getPreviewUrls(this.packName);
                     isTheme = false;
                 } else {
                     this.themes = new AppThemeLoader().loadThemes(this.activity);
                 }
             } else {
-                this.themeNames = new AppThemeLoader().getPackageNames(this.category, this.subFilter);
+                this.themeNames = new AppThemeLoader().getPackageNames(this.packName, this.folder);
                 isTheme = false;
                 try {
-                    if (this.subFilter == AppConstants.fancyFontsFolder) {
+                    if (this.folder == AppConstants.fancyFontsFolder) {
                         // Each name gets its sample prefix and loses its extension, so "Ab " and
                         // "x.ttf" give "Ab x". A name without '.' or fewer names than sample texts
                         // throws, leaving themeNames null.
