@@ -284,6 +284,9 @@ public class StylishSimpleIMETest {
 		int c = colourAt(root, keys.centerX(), keys.top + ime.keys.getHeight() / 2, Color.BLACK);
 		// the photo's blue blended with the red key art
 		assertTrue(Color.blue(c) > 100 && Color.red(c) > 80);
+		// shown again from the cache (start loaded it twice: the one cached may be the other load)
+		ime.onStartInputView(info, false);
+		shown = photoShown();
 		ime.onStartInputView(info, false);
 		assertSame(shown, photoShown());
 		Picasso.with(app).invalidate(photo);
