@@ -111,7 +111,6 @@ public class StylishSimpleIME extends InputMethodService {
 		column.addView(bottom = new LinearLayout(this), -1, (kbdHeight - strip) / 5);
 		LinearLayout root = new LinearLayout(this);
 		root.addView(frame, -1, kbdHeight);
-		applyBackground();
 		refreshKeyboard();
 		return root;
 	}

@@ -258,9 +258,9 @@ public class StylishSimpleIMETest {
 		assertEquals(Arrays.asList("αβγ"), AppSettings.suggestions);
 	}
 
-	/** The background photo once Picasso has delivered it (the last of the loads started). */
+	/** The background photo once Picasso has delivered it. */
 	Bitmap photoShown() throws Exception {
-		for (int i = 0; i < 200 && (i < 10 || !(ime.bg.getDrawable() instanceof BitmapDrawable)); i++) {
+		for (int i = 0; i < 200 && !(ime.bg.getDrawable() instanceof BitmapDrawable); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
@@ -284,9 +284,7 @@ public class StylishSimpleIMETest {
 		int c = colourAt(root, keys.centerX(), keys.top + ime.keys.getHeight() / 2, Color.BLACK);
 		// the photo's blue blended with the red key art
 		assertTrue(Color.blue(c) > 100 && Color.red(c) > 80);
-		// shown again from the cache (start loaded it twice: the one cached may be the other load)
-		ime.onStartInputView(info, false);
-		shown = photoShown();
+		// shown again from the cache until it is invalidated
 		ime.onStartInputView(info, false);
 		assertSame(shown, photoShown());
 		Picasso.with(app).invalidate(photo);
